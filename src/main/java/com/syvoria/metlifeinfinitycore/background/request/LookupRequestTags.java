@@ -1,0 +1,26 @@
+package com.syvoria.metlifeinfinitycore.background.request;
+
+import android.content.Context;
+
+import com.syvoria.metlifeinfinitycore.MetlifeApplication;
+import com.syvoria.metlifeinfinitycore.R;
+import com.syvoria.metlifeinfinitycore.common.ApiRequestBase;
+
+/**
+ * Lists tags. The URL comes from string resources, and no body fields are added.
+ */
+public class LookupRequestTags extends ApiRequestBase {
+	
+	@Override
+	public String getRelativeUrl() {
+
+		Context context = MetlifeApplication.getInstance();
+		return context.getResources().getString(R.string.url_list_tags);
+	}
+
+	@Override
+	public String getJson() {
+
+		return getJsonString();
+	}
+}

@@ -1,0 +1,11 @@
+package com.syvoria.metlifeinfinitycore.background.response;
+
+/**
+ * Declares no payload. Only what ApiResponseBase holds applies.
+ */
+@SuppressWarnings("unused")
+public class UserSettingsResponseUpdate extends ApiResponseBase {
+
+    public UserSettingsResponseUpdate() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.syvoria.utilities;
+
+public interface IVersionUtil {
+
+	String getDebugVersionName();
+	
+	String getReleaseVersionName();
+}
