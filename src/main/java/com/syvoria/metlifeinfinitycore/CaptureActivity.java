@@ -210,11 +210,11 @@ public class CaptureActivity extends ActivityBase {
 
                         // Get the Uri of the captured video and resolve it to a String path
                         try {
-                            final String[] projection = {MediaStore.Video.MediaColumns.DATA};
+                            final String[] projection = {MediaStore.Video.Media.DATA};
                             // Resolves the content Uri from the recorder to a file path through
                             // the DATA column. Any failure, such as an empty cursor, cancels.
                             Cursor cursor = managedQuery(data.getData(), projection, null, null, null);
-                            int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.MediaColumns.DATA);
+                            int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                             cursor.moveToFirst();
                             mPhotoFilePath = cursor.getString(column_index_data);
                         } catch (final Exception ex) {

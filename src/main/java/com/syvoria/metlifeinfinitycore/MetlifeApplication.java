@@ -2,6 +2,7 @@ package com.syvoria.metlifeinfinitycore;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.google.inject.Inject;
@@ -113,6 +114,10 @@ public class MetlifeApplication extends Application {
 		.displayer(new SimpleBitmapDisplayer())
 		.handler(new Handler())
 		.build();
+	}
+
+	public Intent createLogoutIntent() {
+		return SplashActivity.createLogoutIntent(this);
 	}
 
 	public String getFormFactor() {

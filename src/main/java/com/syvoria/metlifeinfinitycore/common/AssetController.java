@@ -44,7 +44,7 @@ public class AssetController {
 	{
 		new ActivityAsyncTask<Void, Void, Void>(currentActivity)  {
 			@Override
-			protected Void doInBackground(Void... params) throws Exception
+			protected Void doInBackground(Void param) throws Exception
 			{
 				CachedData.deleteAssetFromSystem(assetId, true);
                 currentActivity.getGaTracker().sendEvent("ui_action", "Assets", "Delete From System", 0L);
@@ -98,7 +98,7 @@ public class AssetController {
 					{
 						new ActivityAsyncTask<Void, Void, Void>(currentActivity)  {
 							@Override
-							protected Void doInBackground(Void... params) throws Exception
+							protected Void doInBackground(Void param) throws Exception
 							{
 								// Runs off the UI thread. deletionComplete is posted back to the
 								// UI thread so it may touch views.
@@ -125,7 +125,7 @@ public class AssetController {
 					{
 						new ActivityAsyncTask<Void, Void, Void>(currentActivity)  {
 							@Override
-							protected Void doInBackground(Void... params) throws Exception
+							protected Void doInBackground(Void param) throws Exception
 							{
 								// Only the link to this collection is removed. deletionComplete is
 								// again posted to the UI thread.

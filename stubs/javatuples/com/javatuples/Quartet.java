@@ -1,0 +1,37 @@
+// Stand-in for the com.javatuples Quartet used by the app: written from the app's calls
+// (constructor, with, getValue0..), not from the library's source.
+package com.javatuples;
+
+public class Quartet<A,B,C,D> {
+    private final A mValue0;
+    private final B mValue1;
+    private final C mValue2;
+    private final D mValue3;
+
+    public Quartet(A value0, B value1, C value2, D value3) {
+        mValue0 = value0;
+        mValue1 = value1;
+        mValue2 = value2;
+        mValue3 = value3;
+    }
+
+    public static <A,B,C,D> Quartet<A,B,C,D> with(A value0, B value1, C value2, D value3) {
+        return new Quartet<>(value0, value1, value2, value3);
+    }
+
+    public A getValue0() {
+        return mValue0;
+    }
+
+    public B getValue1() {
+        return mValue1;
+    }
+
+    public C getValue2() {
+        return mValue2;
+    }
+
+    public D getValue3() {
+        return mValue3;
+    }
+}
