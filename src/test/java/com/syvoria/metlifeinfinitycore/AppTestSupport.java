@@ -4,12 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvoria.metlifeinfinitycore.background.service.UploadService;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -21,13 +29,33 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stub server on the port of server_url_base, started once per JVM. */
+    /**
+     * The stub server on the port of server_url_base, started once per JVM. The system property
+     * stub.port moves it (and the app with it) to another port of this machine.
+     */
     public static synchronized StubServer server() {
+        int port = Integer.getInteger("stub.port", StubServer.PORT);
         if (sServer == null) {
-            sServer = StubServer.start(StubServer.PORT);
+            sServer = StubServer.start(port);
             Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
         }
+        if (port != StubServer.PORT && MetlifeApplication.getInstance() != null) {
+            MetlifeApplication.getInstance().setServerUrl(sServer.url());
+        }
         return sServer;
+    }
+
+    /**
+     * What the phone does before the app runs: the stub server is up, and binding UploadService
+     * hands out the real service's binder, as Android would.
+     */
+    public static StubServer startApp() {
+        StubServer server = server();
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadService.class), service.onBind(new Intent(app, UploadService.class)));
+        return server;
     }
 
     /** Runs the main looper and lets the app's background threads work until the condition holds. */
