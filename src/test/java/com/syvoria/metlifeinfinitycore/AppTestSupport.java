@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.syvoria.metlifeinfinitycore.background.service.UploadService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,6 +60,28 @@ public final class AppTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadService.class), service.onBind(new Intent(app, UploadService.class)));
         return server;
+    }
+
+    /**
+     * An account made the way a user makes one: sign-up on the server, then the activation link
+     * from its outbox.
+     */
+    public static void createAccount(String email, String password) throws Exception {
+        StubServer server = server();
+        post(server.url() + "/api/3/user/signup", "{\"id\":0,\"email\":\"" + email + "\",\"password\":\""
+                + password + "\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"countryId\":-1,\"regionId\":-1,"
+                + "\"allowContact\":\"true\",\"phone\":\"\"}");
+        Uri link = Uri.parse(server.lastMail("activation", email).link);
+        post(server.url() + "/api/3/user/activate?" + link.getQuery(), "");
+    }
+
+    private static void post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().close();
     }
 
     /** Runs the main looper and lets the app's background threads work until the condition holds. */
