@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvoria.metlifeinfinitycore.background.service.UploadService;
@@ -73,6 +74,25 @@ public final class AppTestSupport {
                 + "\"allowContact\":\"true\",\"phone\":\"\"}");
         Uri link = Uri.parse(server.lastMail("activation", email).link);
         post(server.url() + "/api/3/user/activate?" + link.getQuery(), "");
+    }
+
+    /**
+     * Job 2 as a user does it: an account is made (see createAccount) unless it exists, then the
+     * sign-in screen is filled in and the home screen it opens is returned, shown.
+     */
+    public static MainActivity signIn(String email, String password) throws Exception {
+        if (server().user(email) == null) {
+            createAccount(email, password);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((EditText) splash.findViewById(R.id.email_text)).setText(email);
+        ((EditText) splash.findViewById(R.id.password_text)).setText(password);
+        splash.findViewById(R.id.button_sign_in).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        waitUntil(() -> true);
+        return main;
     }
 
     private static void post(String url, String body) throws Exception {
