@@ -81,6 +81,7 @@ final class Api {
         c.ex = ex;
         synchronized (s) {
             c.u = s.sessionUser(ex);
+            if (c.u != null && ex.getRequestHeaders().containsKey("Accept-Language")) c.u.language = ex.getRequestHeaders().getFirst("Accept-Language");
             if (c.u == null && !OPEN.contains(ep)) {
                 ex.sendResponseHeaders(401, -1);
                 return;

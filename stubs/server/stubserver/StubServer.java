@@ -80,6 +80,8 @@ public class StubServer {
         public boolean allowContact;
         public int inactivityPeriodId = 2, logoutPeriodId = 4;
         public String activationToken, smsCode, resetToken, externalToken, temporaryPassword;
+        /** The Accept-Language of the user's last signed-in request: the language to write to them in. */
+        public String language;
         User(long id, String email, String status) { this.id = id; this.email = email; this.status = status; }
     }
 

@@ -31,9 +31,10 @@ public class AndroidFileIO implements IFileHandler {
         return createdDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
     }
 
+    /** "Infinity_&lt;timestamp&gt;.m4a": EditAssetActivity renames a new note by replacing "Infinity" with its caption. */
     @Override
     public File createAudioFilePath(Context context) {
-        return new File(getMusicDir(context), "Note_" + timestamp() + AUDIO_FILE_SUFFIX);
+        return new File(getMusicDir(context), "Infinity_" + timestamp() + AUDIO_FILE_SUFFIX);
     }
 
     @Override

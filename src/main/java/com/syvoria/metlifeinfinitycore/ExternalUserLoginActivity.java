@@ -266,9 +266,12 @@ public class ExternalUserLoginActivity extends ActivityBase
                 // cast throws and the error shows in the bar.
                 ActivateExternalUserEmailLinkData emailLinkData =
                         (ActivateExternalUserEmailLinkData) CachedData.getCachedManuallyTriggeredEmailLinkData();
+                // Kept cached, so that a try the server refuses (a mistyped temporary password) can be repeated.
+                CachedData.cacheManuallyTriggeredEmailLinkData(emailLinkData);
                 emailLinkData.password = mPasswordText.getText().toString();
                 emailLinkData.temporaryPassword = mTemporaryPasswordText.getText().toString();
-                emailLinkData.execute();
+                // The action shows the server's message; it may run here, as the toast is posted to the UI thread.
+                emailLinkData.execute().execute(ExternalUserLoginActivity.this);
             }
         });
     }

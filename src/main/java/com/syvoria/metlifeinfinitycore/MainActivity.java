@@ -46,6 +46,7 @@ import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
 import com.syvoria.metlifeinfinitycore.control.ScrollingImageView;
 import com.syvoria.metlifeinfinitycore.control.SlideShowView;
 import com.syvoria.metlifeinfinitycore.dialog.LowOnSpaceDialog;
+import com.syvoria.metlifeinfinitycore.dialog.SpreadTheWordDialog;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.metlifeinfinitycore.enums.SupportedContextMenuButtons;
 import com.syvoria.metlifeinfinitycore.fragment.AddMenuFragment;
@@ -170,6 +171,10 @@ public class MainActivity extends ActionBarActivityBase implements
         // Set on each creation so the low-storage check in showLowStorageWarningIfExceeded runs on
         // the next resume.
         mCheckLowOnSpace = true;
+        // Opened right after an account was linked to Facebook: offer the post of the server's config.
+        if (getIntent().getBooleanExtra(INTENT_SPREAD_THE_WORD, false)) {
+            new SpreadTheWordDialog(this, mServerConfiguration.getFacebookSettings().PostMessage).tryShow();
+        }
     }
 
     protected void onStart() {

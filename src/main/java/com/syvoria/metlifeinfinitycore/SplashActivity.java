@@ -662,6 +662,12 @@ public class SplashActivity extends ActivityBase
 		{
 			doLogoutAsync();
 		}
+		// singleTask: a relogin intent reaches the running screen here, not through onCreate.
+		if (intent.getBooleanExtra(FLAG_RELOGIN, false))
+		{
+			mFacebookUtil.closeActiveSession();
+			mTimeoutNotificationDialog = ToastNotification.sessionTimeoutNotification(this, false);
+		}
 		
 		mFacebookLinkMode = intent.getBooleanExtra(INTENT_FACEBOOK_LINK_MODE, false);
 		mFacebookAccessToken = intent.getStringExtra(INTENT_FACEBOOK_ACCESS_TOKEN);

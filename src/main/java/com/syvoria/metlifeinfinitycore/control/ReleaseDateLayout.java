@@ -203,9 +203,11 @@ public class ReleaseDateLayout extends LinearLayout {
 		};
 
 		Calendar min = Calendar.getInstance();
-		// The minimum is one second before now so today stays selectable; the maximum is 25 years
-		// ahead.
-		dp.getDatePicker().setMinDate(min.getTimeInMillis() - 1000);
+		// The minimum is the start of today, which the picker holds as today, so today stays
+		// selectable (a later minimum makes the picker throw); the maximum is 25 years ahead.
+		min.set(min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		min.set(Calendar.MILLISECOND, 0);
+		dp.getDatePicker().setMinDate(min.getTimeInMillis());
 		Calendar max = Calendar.getInstance();
 		max.set(Calendar.YEAR, min.get(Calendar.YEAR) + 25);
 		dp.getDatePicker().setMaxDate(max.getTimeInMillis());

@@ -69,11 +69,17 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            // A saved state without the token gives an empty string here, not null.
-            mFacebookSessionToken = savedInstanceState.getString(EXTRA_FACEBOOK_SESSION_TOKEN, "");
+            // The token saved in onSaveInstanceState, null when none was picked up.
+            mFacebookSessionToken = savedInstanceState.getString(EXTRA_FACEBOOK_SESSION_TOKEN);
         } else {
             mFacebookSessionToken = getIntent().getStringExtra(EXTRA_FACEBOOK_SESSION_TOKEN);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_FACEBOOK_SESSION_TOKEN, mFacebookSessionToken);
     }
 
     @Override
@@ -81,8 +87,7 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
         new ActivityAsyncTask<Void, Void, Long>(this) {
             @Override
             protected Long doInBackground(Void params) throws Exception {
-                // Contact is allowed by default when the checkbox is hidden.
-                allowContact = true;
+                // A hidden checkbox keeps the answer given in the agreements flow.
                 if (mContactCheckbox.getVisibility() == View.VISIBLE) {
                     allowContact = mContactCheckbox.isChecked();
                 }

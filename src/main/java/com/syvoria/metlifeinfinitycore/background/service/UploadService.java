@@ -406,6 +406,8 @@ public class UploadService extends Service {
                     && httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_CREATED) {
                 throw new BadHttpStatusCodeException(httpResponse.getStatusLine().getStatusCode());
             }
+            // releases the connection for the next block's request
+            httpResponse.getEntity().consumeContent();
         }
 
         /**

@@ -26,6 +26,7 @@ public class ImageButtonSlidingPanelBuilder {
 		if(contextButton == SupportedContextMenuButtons.AddDesignate){
 			toReturn.setImageResource(R.drawable.designate_icon);
 			toReturn.setId(R.id.menu_add_designate);
+			toReturn.setContentDescription(context.getString(R.string.new_designate));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -38,6 +39,7 @@ public class ImageButtonSlidingPanelBuilder {
 		}else if(contextButton == SupportedContextMenuButtons.AddCollection){
 			toReturn.setImageResource(R.drawable.folder_icon);
 			toReturn.setId(R.id.menu_add_collection);
+			toReturn.setContentDescription(context.getString(R.string.menu_add_collection));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -49,6 +51,7 @@ public class ImageButtonSlidingPanelBuilder {
 		}else if(contextButton == SupportedContextMenuButtons.AddDocument){
 			toReturn.setImageResource(R.drawable.document_icon);
 			toReturn.setId(R.id.menu_add_document);
+			toReturn.setContentDescription(context.getString(R.string.select_document));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -59,6 +62,7 @@ public class ImageButtonSlidingPanelBuilder {
 		}else if(contextButton == SupportedContextMenuButtons.AddPicture){
 			toReturn.setImageResource(R.drawable.photo_icon);
 			toReturn.setId(R.id.menu_add_picture);
+			toReturn.setContentDescription(context.getString(R.string.add_photo_title));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -69,6 +73,7 @@ public class ImageButtonSlidingPanelBuilder {
 		}else if(contextButton == SupportedContextMenuButtons.AddVideo){
 			toReturn.setImageResource(R.drawable.movie_icon);
 			toReturn.setId(R.id.menu_add_movie);
+			toReturn.setContentDescription(context.getString(R.string.add_video_title));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -79,6 +84,7 @@ public class ImageButtonSlidingPanelBuilder {
 		}else if(contextButton == SupportedContextMenuButtons.AddAudio){
 			toReturn.setImageResource(R.drawable.audio_icon);
 			toReturn.setId(R.id.menu_add_audio);
+			toReturn.setContentDescription(context.getString(R.string.add_audio_title));
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
