@@ -103,7 +103,9 @@ public class SignedInChromeTest {
         if (main.mSlidingMenu.isMenuShowing()) {
             return main;
         }
-        main.getActionBar().getCustomView().findViewById(R.id.actionbar_notification_icon).performClick();
+        View menuButton = main.getActionBar().getCustomView().findViewById(R.id.actionbar_notification_icon);
+        assertTrue(menuButton.isShown());
+        menuButton.performClick();
         waitUntil(() -> main.mSlidingMenu.isMenuShowing());
         return main;
     }
