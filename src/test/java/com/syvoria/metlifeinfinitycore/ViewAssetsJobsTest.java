@@ -116,13 +116,13 @@ public class ViewAssetsJobsTest {
         ViewCollectionActivity vca = open("c12-43@example.com", "Songs", "Video:run.mp4:Running", "Audio:song.m4a:A song");
         row(vca, "Running").performClick();
         ViewAssetsActivity viewer = follow(vca, ViewAssetsActivity.class);
-        viewer.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(viewer).performClick();
         VideoPlayerActivity player = follow(viewer, VideoPlayerActivity.class);
         String uri = player.getIntent().getStringExtra("AssetUrl");
         assertTrue(uri, uri.startsWith(mServer.url() + "/files/") && uri.contains("run.mp4"));
 
         viewerApp("video/*", "http");
-        viewer.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(viewer).performClick();
         Intent external = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(uri, external.getDataString());
@@ -141,12 +141,12 @@ public class ViewAssetsJobsTest {
         ViewCollectionActivity vca = open("c12-44@example.com", "Papers", "Document:will.pdf:My will");
         row(vca, "My will").performClick();
         ViewAssetsActivity single = follow(vca, ViewAssetsActivity.class);
-        single.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(single).performClick();
         waitUntil(() -> toast() != null);
         assertEquals(single.getString(R.string.no_viewer_found, "application/pdf"), toast());
 
         viewerApp("application/pdf", "file");
-        single.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(single).performClick();
         Intent[] view = new Intent[1];
         waitUntil(() -> (view[0] = shadowOf(single).getNextStartedActivity()) != null);
         assertEquals("application/pdf", view[0].getType());
@@ -262,7 +262,7 @@ public class ViewAssetsJobsTest {
         ViewCollectionActivity vca = open("c12-r3@example.com", "Film", "Video:long.mp4:Long film:Uploaded");
         row(vca, "Long film").performClick();
         ViewAssetsActivity viewer = follow(vca, ViewAssetsActivity.class);
-        viewer.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(viewer).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull(withText(wait.getWindow().getDecorView(), viewer.getString(R.string.movie_not_ready)));
         wait.findViewById(R.id.close_button).performClick();
@@ -270,7 +270,7 @@ public class ViewAssetsJobsTest {
 
         assertNull(shadowOf(viewer).getNextStartedActivity());
         complete(mServer.assets("c12-r3@example.com").get(0).id);
-        viewer.findViewById(R.id.vcaa_play_button).performClick();
+        playButton(viewer).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(follow(viewer, VideoPlayerActivity.class).getIntent().getStringExtra("AssetUrl").contains("long.mp4"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -401,6 +401,12 @@ public class ViewAssetsJobsTest {
         T next = Robolectric.buildActivity(cls, started[0]).setup().get();
         waitUntil(() -> true);
         return next;
+    }
+
+    /** The play button of the page shown, once the pager has made it. */
+    private static View playButton(Activity viewer) {
+        waitUntil(() -> viewer.findViewById(R.id.vcaa_play_button) != null);
+        return viewer.findViewById(R.id.vcaa_play_button);
     }
 
     private static void tap(View v) {
