@@ -7,6 +7,7 @@ import static com.syvoria.metlifeinfinitycore.AppTestSupport.visibleTexts;
 import static com.syvoria.metlifeinfinitycore.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,6 +41,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -243,6 +250,18 @@ public class CollectionJobsTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         GridView grid = chooser.findViewById(R.id.images_grid);
         assertEquals(2, grid.getAdapter().getCount());
+        // each cell keeps its photo once the placeholder of its layout has loaded too
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap placeholder = BitmapFactory.decodeResource(edit.getResources(), R.drawable.full_document_generic);
+        assertEquals(2, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView cell = grid.getChildAt(i).findViewById(R.id.image);
+            assertNotEquals(placeholder.getWidth(), ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+        }
         long second = ((AssetBrief) grid.getAdapter().getItem(1)).getId();
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         chooser.findViewById(R.id.button_ok).performClick();

@@ -176,6 +176,8 @@ public class HelpJobsTest {
         assertEquals(View.GONE, tutorial.findViewById(R.id.footer).getVisibility());
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
+        // with the footer hidden the slides still take the screen above the dots
+        assertTrue(pager.getHeight() > 0 && pager.getBottom() <= tutorial.findViewById(R.id.picker).getTop());
         // the slide's picture, composited with its mask in the background
         waitUntil(() -> ((ImageView) pager.findViewById(R.id.tut_background)).getDrawable() != null);
         // tap the last dot

@@ -184,6 +184,10 @@ public class LoadingLayout extends LinearLayout implements ILifeCycleAware
         {
             _setBitmapAsyncTask.cancel( false );
         }
+        if ( _lazyLoadImageAsyncTask != null )
+        {
+            _lazyLoadImageAsyncTask.cancel( false );
+        }
 
         Pair<Long, Bitmap> bitmap = null;
 
