@@ -195,8 +195,8 @@ public abstract class ActionBarActivityBase extends ActivityBase implements IUpl
 		super.onResume();
 
         Intent uploadServiceIntent = new Intent(this, UploadService.class);
-        // A binding is made on every resume; onPause undoes it and the upload subscription once
-        // the service has been delivered.
+        // A binding is made on every resume; onPause undoes it, and undoes the upload subscription
+        // once the service has been delivered.
         bindService(uploadServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -205,13 +205,15 @@ public abstract class ActionBarActivityBase extends ActivityBase implements IUpl
         if ( mUploadService != null ) {
             if ( shouldReceiveUploadBroadcasts() )
                 mUploadService.unsubscribe(this);
-            unbindService(mConnection);
         }
+        unbindService(mConnection);
 
         // Dismissed here so the popup does not outlive the paused window.
         if ( mUploadErrorPopup != null ) {
             mUploadErrorPopup.dismiss();
         }
+        mUploadErrorPopup = null;
+        mUploadFailedHint = null;
 		
 		super.onPause();
 	}
