@@ -116,27 +116,27 @@ public class ActivateAccountActivity extends ActivityBase
 			{
 				e.printStackTrace();
 			}
+			// Start the resend countdown on the UI thread once initialize has returned.
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					restartTicker();
+				}
+			});
 		}
     	
     };
 
     /**
-     * Runs initialize on a worker thread but joins it, so the caller waits until it returns. If
-     * interrupted, the caller continues without waiting.
+     * Runs initialize on a worker thread without waiting for it. The resend countdown is started
+     * on the UI thread once it returns.
      */
     private void initializeServerConfiguration()
     {
 		Thread thread = new Thread(serverConfigurationInitializer);
 		thread.start();
-		
-		try
-		{
-			thread.join();
-		}
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
 
     }
     
@@ -144,7 +144,7 @@ public class ActivateAccountActivity extends ActivityBase
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		// Must come before restartTicker, which reads the resend timeout from this configuration.
+		// Starts restartTicker once loaded, since it reads the resend timeout from this configuration.
 		initializeServerConfiguration();
         setContentView(R.layout.activity_activate_account);
         
@@ -154,7 +154,6 @@ public class ActivateAccountActivity extends ActivityBase
 		// Must follow setContentView, because it looks up views in that layout.
 		adjustPhoneNumberUI();
 		
-        restartTicker();
         
         // The activity timer is disabled on this screen. The same timer is later handed to
         // loginUser.
