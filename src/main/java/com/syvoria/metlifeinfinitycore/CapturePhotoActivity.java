@@ -50,6 +50,7 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
 
     private int _screenOrientation;
     private int _screenOrientationSmooth;
+    private OrientationEventListener _orientationListener;
 
     public static Intent createOpeningIntent(Context sourceContext, String filePath) {
         Intent openingIntent = new Intent(sourceContext, CapturePhotoActivity.class);
@@ -79,7 +80,7 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
             _previewArea = (TextureView) findViewById(R.id.preview_area);
             _previewArea.setSurfaceTextureListener(this);
 
-            OrientationEventListener orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+            _orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     // Orientation is raw sensor degrees; getPhoneOrientation snaps it to 0, 90,
@@ -94,7 +95,7 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
                     }
                 }
             };
-            orientationListener.enable();
+            _orientationListener.enable();
 
             _photoPath = this.getIntent().getExtras().getString(PHOTO_PATH_INTENT_PARAM);
         }
@@ -116,6 +117,14 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
         stopPreview();
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_orientationListener != null)
+            _orientationListener.disable();
+
+        super.onDestroy();
     }
 
     @Override
@@ -230,9 +239,13 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
 
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (Exception error) {
+            imageFile.delete();
             AutoTagLogger.d("File" + _photoPath + "not saved: "
                     + error.getMessage());
             Toast.makeText(this, getString(R.string.capture_image_could_not_be_saved), Toast.LENGTH_LONG).show();
@@ -513,7 +526,7 @@ public class CapturePhotoActivity extends ActivityBase implements TextureView.Su
             scaleY = (float)newHeight / height;
         }
         else if (!isPortrait && screenAR > photoAR) {
-            int newWidth = (int)((float)_surfaceWidth / _surfaceHeight * width);
+            int newWidth = (int)((float)_surfaceWidth / _surfaceHeight * height);
             scaleX = (float)newWidth / width;
         }
 
