@@ -84,6 +84,7 @@ public class EditAssetActivity extends ActionBarActivityBase {
 	private boolean isMultipleAssetsUpload = false;
 	private String mSaveToastMessage = "";
 	private String mNewAssetFilePath = "";
+	private boolean mSaveNavigated = false;
 
 	public static Intent createOpeningIntent(Context context,
 			AssetLoadMode assetLoadMode, String photoFilePath,
@@ -552,10 +553,11 @@ public class EditAssetActivity extends ActionBarActivityBase {
 	}
 
     /**
-     * One background task runs per asset. Every asset gets the same caption and the name "-". Each
-     * task's onPostExecute sets the result and navigates.
+     * One background task runs per asset. Every asset gets the same caption and the name "-".
+     * The first task to finish sets the result, shows the toast and navigates.
      */
     private void saveAssetAsyncTask() {
+		mSaveNavigated = false;
 		for (Asset asset : sharingContent.getAssets()) {
 			asset.setName("-");
 			asset.setDescription(mCaption.getText().toString());
@@ -668,7 +670,7 @@ public class EditAssetActivity extends ActionBarActivityBase {
 								R.string.toast_edit_asset);
 						// The replacement path must be set before updateAsset, so the update
 						// stores it.
-						if (mAssetLoadMode == AssetLoadMode.AssetReload) {
+						if (mAssetLoadMode == AssetLoadMode.AssetReload && mNewAssetFilePath.length() > 0) {
 							assetToSave.setFilePath(mNewAssetFilePath);
 						}
 						CachedData.updateAsset(assetToSave);
@@ -757,6 +759,10 @@ public class EditAssetActivity extends ActionBarActivityBase {
 
 					super.onPostExecute(savedAsset);
 
+					if (mSaveNavigated) {
+						return;
+					}
+					mSaveNavigated = true;
 					Intent intent = new Intent();
 					intent.putExtra("Asset", savedAsset);
 					ToastNotification.showNotification(mSaveToastMessage);
