@@ -77,6 +77,7 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
     private ArrayList<LookupResponseWithDefaultItem> mScheduledReminders;
     private String mSaveToastMessage = "";
     private boolean mIsSaving;
+    private boolean mLoadCancelled;
     private ListViewHeader mDesignatesHeader;
     private DesignatesListAdapter mDesignatesListAdapter;
     private GroupsListAdapter mDesignatesGroupsAdapter;
@@ -156,8 +157,22 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
         // Only the load task is tracked here; save and delete tasks started from this screen are
         // not cancelled on pause.
         if (mCurrentTask != null) {
+            mLoadCancelled = mCurrentTask.getStatus() != AsyncTask.Status.FINISHED;
             mCurrentTask.cancel(true);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A load cancelled by onPause before it finished is started again.
+        if (mLoadCancelled) {
+            loadDataAsync(loadedOrRequestedCollectionId());
+        }
+    }
+
+    private long loadedOrRequestedCollectionId() {
+        return mEditedCollection != null ? mEditedCollection.getId() : getIntent().getLongExtra("CollectionId", -1);
     }
 
     private void prepareHeaderAndFooter() {
@@ -244,7 +259,7 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
             // has not been saved yet the id is 0, which loads a fresh empty Collection.
             case 704:
             case 713:
-                loadDataAsync(mEditedCollection.getId());
+                loadDataAsync(loadedOrRequestedCollectionId());
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -257,6 +272,7 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
      * new task replaces mCurrentTask so onPause cancels the latest load.
      */
     private AsyncTask<Long, Void, Quartet<Collection, ArrayList<DesignateBrief>, ArrayList<LookupResponseItem>, ArrayList<Group>>> loadDataAsync(Long collectionId) {
+        mLoadCancelled = false;
         mCurrentTask = new ActivityAsyncTask<Long, Void, Quartet<Collection, ArrayList<DesignateBrief>, ArrayList<LookupResponseItem>, ArrayList<Group>>>(this) {
 
             @Override
