@@ -229,6 +229,10 @@ public class EditGroupActivity extends DesignateActivityBase
             Long collectionId = getIntent().getLongExtra("CollectionId", -1);
             if(collectionId != -1) {
                 mEditedGroup.addCollectionId(collectionId);
+                CollectionBrief preselectedCollection = CollectionBrief.findById(mAllCollections, collectionId);
+                if(preselectedCollection != null) {
+                    preselectedCollection.setSelected(true);
+                }
             }
         } else {
             // The delete footer appears only for groups that already exist.
@@ -367,13 +371,13 @@ public class EditGroupActivity extends DesignateActivityBase
 
     @Override
     protected void designateRefreshed(DesignateBrief designateBrief) {
-        // Finds the stale entry by equals and replaces it, then pushes the whole list to the
-        // adapter.
+        // Finds the stale entry by equals and replaces it, then refreshes the adapter according
+        // to the header's expanded state.
         final int staleDesignateIndex = mAllDesignates.indexOf(designateBrief);
         if (staleDesignateIndex >= 0) {
             mAllDesignates.set(staleDesignateIndex, designateBrief);
         }
 
-        mDesignatesListAdapter.changeData(mAllDesignates);
+        expandCollapseDesignates();
     }
 }
