@@ -293,6 +293,8 @@ public class EditSettingsActivity extends ActionBarActivityBase  {
                 }
 			}
 		}catch (Exception ex) {
+			EditSettingsActivity.sIsSaveClicked = false;
+			ToastNotification.alertException(this, ex);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -390,6 +392,7 @@ public class EditSettingsActivity extends ActionBarActivityBase  {
 							uiFeedback = saveFailedOp;
 							mAttemptCount ++;
 						} else {
+							uiFeedback = saveFailedOp;
 							throw ex;
 						}
 					} finally {
