@@ -105,6 +105,7 @@ public class MainActivity extends ActionBarActivityBase implements
     private RelativeLayout mRootView;
     private SlideShowView mSlideShowView;
     private boolean mCheckLowOnSpace;
+    private ObjectAnimator mScrollingAnimator;
 
     private SlideShowLogic mSlideShowLogic = new SlideShowLogic();
 
@@ -337,6 +338,7 @@ public class MainActivity extends ActionBarActivityBase implements
          */
         private int _currentItemIndex = -1;
         private boolean _isRunning;
+        private int _generation;
         private CollectionBrief _currentCollection = null;
 
         private Runnable _runnable = new Runnable() {
@@ -360,16 +362,18 @@ public class MainActivity extends ActionBarActivityBase implements
 
         public void stopSlideShow() {
             _isRunning = false;
+            _generation++;
             // Drops a pending post. A load already under way still finishes, but it will not
-            // reschedule because _isRunning is now false.
+            // reschedule because it belongs to a stopped sequence.
             _nextSlideHandler.removeCallbacks(_runnable);
         }
 
         private void showNextSlideAsync() {
+            final int generation = _generation;
+            final CollectionBrief coll = getNextCollectionToShow();
             (new ActivityAsyncTask<Void, Void, Pair<Bitmap, CollectionBrief>>(MainActivity.this) {
                 @Override
                 protected Pair<Bitmap, CollectionBrief> doInBackground(Void aVoid) throws Exception {
-                    CollectionBrief coll = getNextCollectionToShow();
                     // An empty or null list yields a pair of nulls. No image is shown then, but
                     // the cycle keeps rescheduling so slides appear once collections load.
                     return coll == null ? new Pair<Bitmap, CollectionBrief>(null, null) :
@@ -396,7 +400,7 @@ public class MainActivity extends ActionBarActivityBase implements
                     }
 
                     // Start this sequence again, as long as running flag sustains
-                    if (_isRunning)
+                    if (_isRunning && generation == _generation)
                         _nextSlideHandler.postDelayed(_runnable, SLIDE_VISIBILITY_TIME);
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -494,9 +498,14 @@ public class MainActivity extends ActionBarActivityBase implements
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(getResources().getInteger(R.integer.clouds_scrolling_duration));
         animation.start();
+        mScrollingAnimator = animation;
     }
 
     private void stopImageScrollingAnimation() {
+        if (mScrollingAnimator != null) {
+            mScrollingAnimator.cancel();
+            mScrollingAnimator = null;
+        }
         mScrollingImageView.clearAnimation();
     }
 
