@@ -286,6 +286,9 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
+			for (AudioFile file : mAudioFiles)
+				file.isPlaying = false;
+			mListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -327,6 +330,8 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 			mListAdapter.notifyDataSetChanged();
 		} catch (IOException e) {
 			AutoTagLogger.e("prepare() failed");
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
