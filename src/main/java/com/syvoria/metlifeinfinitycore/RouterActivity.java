@@ -70,7 +70,7 @@ public class RouterActivity extends ActivityBase
         		if (query != null && query.startsWith("ReturnUrl")) {
         			//split the path and the query out of the ReturnUrl parameter
 	        		String[] splitted = query.split("\\?ReturnUrl=");
-	        		query = splitted[1];
+	        		query = splitted.length > 1 ? splitted[1] : null;
 	        		path = splitted[0];
         		} else {
         			path = data.getPath();
