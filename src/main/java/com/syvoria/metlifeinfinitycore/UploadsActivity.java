@@ -193,6 +193,7 @@ public class UploadsActivity extends ActionBarActivityBase implements IUploadLis
 					if (startUploadsJobsCount > 0 && mCloseAfter)
 						finish();
 				} else {
+					mEmptyText.setVisibility(View.GONE);
 					mUploadsList.setVisibility(View.VISIBLE);
 				}
 
