@@ -39,6 +39,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
     private ViewPager mPager;
     private AssetsPageAdapter mPageAdapter;
     private boolean isCollectionLocked;
+    private int mRestoredItem = -1;
 
     private OpenAssetCallback mCallback = new OpenAssetCallback() {
         @Override
@@ -122,7 +123,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
                     // The adapter must be attached before selecting a page, or there are no pages
                     // to select.
                     mPager.setAdapter(mPageAdapter);
-                    mPager.setCurrentItem(currentAsset);
+                    mPager.setCurrentItem(mRestoredItem >= 0 ? mRestoredItem : currentAsset);
                     // Queued on the UI thread, so the hint runs after the adapter and page are in
                     // place on the pager it is anchored to.
                     mPager.post(new Runnable() {
@@ -151,7 +152,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
         // Null on first launch, so the page from the intent is kept.
         if (savedInstanceState != null){
             int currentItem = savedInstanceState.getInt("CurrentItem");
-            mPager.setCurrentItem(currentItem);
+            mRestoredItem = currentItem;
         }
     }
 
@@ -225,6 +226,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
                 }
                 catch (Exception ex)
                 {
+                    ToastNotification.alertException(ViewAssetsActivity.this, ex);
                 }
             }
         }
