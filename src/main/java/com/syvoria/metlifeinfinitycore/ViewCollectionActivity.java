@@ -115,6 +115,16 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart loads the collection again, which schedules a new refresh timer.
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+            mRefreshTimer = null;
+        }
+    }
+
     /**
      * This variant sets no ownership extra, so onCreate treats the collection as user owned.
      */
@@ -366,7 +376,12 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
             @Override
             protected Triplet<Collection, ArrayList<AssetBrief>, ArrayList<DesignateBrief>> doInBackground(Long collectionId)
                     throws Exception {
-                Collection localCollection = CachedData.getCollectionById(collectionId);
+                Collection localCollection;
+                if (mIsUserOwned) {
+                    localCollection = CachedData.getCollectionById(collectionId);
+                } else {
+                    localCollection = CachedData.getSharedCollectionById(collectionId);
+                }
                 return Triplet.with(localCollection, localCollection.getAssetsBrief(),
                         localCollection.getDesignatesBrief());
             }
@@ -390,14 +405,21 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
         }.execute(id);
     }
 
+    private Timer mRefreshTimer;
+
     /**
-     * Each successful load starts a new Timer whose first run comes after REFRESH_URL_TIMEOUT (15
-     * * 60 * 1000 = 900000 ms) and then repeats at that period. TimerTask runs on the timer's own
-     * thread, so the refresh is posted to the UI thread before it starts its task.
+     * Each successful load starts a new Timer, in place of the last one, whose first run comes after
+     * REFRESH_URL_TIMEOUT (15 * 60 * 1000 = 900000 ms) and then repeats at that period. TimerTask
+     * runs on the timer's own thread, so the refresh is posted to the UI thread before it starts
+     * its task.
      */
     private void scheduleRefreshTimer(final Long id) {
 
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
         Timer timer = new Timer();
+        mRefreshTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -540,11 +562,13 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
             MergeAdapter adapter = mAssetsList.getNewMergeAdapter();
             adapter.addAdapter(new SingleStringAdapter(this, R.string.noassets));
             adapter.addView(mTagsView);
-            if (!mIsCollectionTemplate) {
-                adapter.addView(mAssetsList.createDefaultHeaderView(R.string.shared_with));
+            if (mIsUserOwned) {
+                if (!mIsCollectionTemplate) {
+                    adapter.addView(mAssetsList.createDefaultHeaderView(R.string.shared_with));
+                }
+                adapter.addAdapter(mDesignatesGroupsListAdapter);
+                adapter.addAdapter(mDesignatesListAdapter);
             }
-            adapter.addAdapter(mDesignatesGroupsListAdapter);
-            adapter.addAdapter(mDesignatesListAdapter);
             mAssetsList.setMergeAdapter(adapter, false);
         }
     }
@@ -557,7 +581,7 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
                 // The argument is compared with the cover asset id. On a match the whole
                 // collection reloads, which also reloads the cover. Otherwise the lists rebind
                 // without rebuilding the designate and group adapters.
-                if (mCollection.getCoverAssetId().equals(collectionId)) {
+                if (Long.valueOf(collectionId).equals(mCollection.getCoverAssetId())) {
                     mCurrentTask = loadCollectionAsync(getIntent().getLongExtra("CollectionId", -1));
                 } else {
                     bindLists(false);
