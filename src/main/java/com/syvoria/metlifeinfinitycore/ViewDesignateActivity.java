@@ -345,11 +345,11 @@ public class ViewDesignateActivity extends DesignateActivityBase {
     
     	switch (requestCode) {
 	
-    		// Reloads whatever the result code is. mDesignate is set here because editDesignate
-    		// only starts the edit screen once a designate is loaded.
+    		// Reloads whatever the result code is. The id comes from the starting intent, which
+    		// is kept even when the activity is recreated before the load completes.
     		case 712:
 	
-    			loadDesignateAsync( mDesignate.getId() );
+    			loadDesignateAsync( getIntent().getLongExtra( "DesignateId", -1L ) );
 	
     			break;
 	
