@@ -474,7 +474,7 @@ public class ViewDesignatesActivity extends DesignateActivityBase implements
         if (staleDesignateIndex >= 0) {
             mDesignates.set(staleDesignateIndex, designateBrief);
         }
-        mDesignatesAdapter.changeData(mDesignates);
+        expandCollapseDesignates();
     }
 
     @Override
