@@ -268,11 +268,11 @@ public class ViewGroupActivity extends DesignateActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        // Only the edit screen's request code 725 triggers a reload, and it reuses the loaded
-        // group's id.
+        // Only the edit screen's request code 725 triggers a reload, and it reuses the group id
+        // from the opening intent.
         switch (requestCode) {
             case 725:
-                loadGroupAsync(mGroup.getId());
+                loadGroupAsync(getIntent().getLongExtra("GroupId", -1L));
                 break;
 
             default:
@@ -305,12 +305,13 @@ public class ViewGroupActivity extends DesignateActivityBase {
     @Override
     protected void designateRefreshed(DesignateBrief designateBrief) {
         // indexOf uses equals, so the refreshed designate replaces an entry only when equals
-        // matches it. Either way, the adapter receives the full list.
+        // matches it. Either way, the adapter receives the full list only while the header is
+        // expanded.
         int staleDesignateIndex = mDesignates.indexOf(designateBrief);
         if (staleDesignateIndex >= 0) {
             mDesignates.set(staleDesignateIndex, designateBrief);
         }
-        mDesignatesListAdapter.changeData(mDesignates);
+        expandCollapseDesignates();
     }
 
     @Override
