@@ -117,8 +117,8 @@ public class ViewTemplateCollectionGalleryActivity extends ActionBarActivityBase
     }
 
     private void refreshCollections() {
-        // The adapter is built only on the first successful load; later loads only update the
-        // header count.
+        // The adapter is built only on the first successful load; later loads hand it the new
+        // list.
         if (templateCollectionsListAdapter == null) {
             MergeAdapter mergeAdapter = collectionsInfinityListView.getNewMergeAdapter();
             IListItemClickedListener<CollectionBrief> showOrCopyCollectionListener = new IListItemClickedListener<CollectionBrief>() {
@@ -147,6 +147,8 @@ public class ViewTemplateCollectionGalleryActivity extends ActionBarActivityBase
             mergeAdapter.addAdapter(templateCollectionsListAdapter);
             collectionsInfinityListView.setMergeAdapter(mergeAdapter, false);
             collectionsInfinityListView.hideDivider();
+        } else {
+            templateCollectionsListAdapter.changeData(templateCollections);
         }
     }
 
