@@ -19,7 +19,7 @@ public abstract class GridAdapterBase<VIEW_CLASS, ITEM>
 {
 	protected Context				mContext;
 	/**
-	 * Every mutator except clear calls notifyDataSetChanged after changing the list.
+	 * Every mutator calls notifyDataSetChanged after changing the list.
 	 */
 	protected ArrayList<ITEM>	itemList	= new ArrayList<ITEM>();
 
@@ -72,8 +72,9 @@ public abstract class GridAdapterBase<VIEW_CLASS, ITEM>
 
 	public void clear()
 	{
-		// The list is emptied without calling notifyDataSetChanged.
+		// The list is emptied, then notifyDataSetChanged is called.
 		itemList.clear();
+		notifyDataSetChanged();
 	}
 
 	/**
