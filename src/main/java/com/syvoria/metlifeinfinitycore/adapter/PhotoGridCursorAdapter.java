@@ -29,7 +29,7 @@ public class PhotoGridCursorAdapter extends CursorAdapter implements AbsListView
 		public ImageView imageViewTick;;
 	}
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private final AssetType mAssetType;
 	private final int idIndex;
 	private final int dataIndex;
