@@ -165,6 +165,10 @@ public class ReleasedCollectionsListAdapter extends AutosizedListAdapter<Collect
             {
                 textReleasedOn.setText(getContext().getResources().getString(R.string.release_in_active));
             }
+            else
+            {
+                textReleasedOn.setText("");
+            }
             
             if (clickableSquare != null)
             {
