@@ -66,6 +66,7 @@ public class TemplateCollectionsListAdapter extends AutosizedListAdapter<Collect
               }
           });
           final ImageView foreground = ViewHolder.get(vi, R.id.foreground);
+          templateBackground.setTag(R.id.template_collection_background, collectionBrief);
 
           // The callback writes into the views captured at this bind. Failure and cancel do
           // nothing, so the foreground keeps its previous visibility.
@@ -84,6 +85,10 @@ public class TemplateCollectionsListAdapter extends AutosizedListAdapter<Collect
               @Override
               public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
               {
+                  if (templateBackground.getTag(R.id.template_collection_background) != collectionBrief)
+                  {
+                      return;
+                  }
                   if (bitmap != null)
                   {
                       foreground.setVisibility(View.VISIBLE);
