@@ -12,6 +12,7 @@ import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,22 +51,25 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
     {
     	String file_url = null;
         int count;
+        URLConnection conection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try 
         {
             URL url = new URL(f_url[0]);
-            URLConnection conection = url.openConnection();
+            conection = url.openConnection();
             conection.connect();
  
             // getting file length
             int lenghtOfFile = conection.getContentLength();
  
             // input stream to read file - with 16k buffer
-            InputStream input = new BufferedInputStream(url.openStream(), 16384);
+            input = new BufferedInputStream(url.openStream(), 16384);
  
             // Output stream to write file
             String fileName = _filename + "." + MimeTypeMap.getFileExtensionFromUrl(f_url[0]);
             
-            OutputStream output = _context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            output = _context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
             byte data[] = new byte[8192];
  
             long total = 0;
@@ -76,7 +80,8 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
                 
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
  
                 // writing data to file
                 output.write(data, 0, count);
@@ -96,6 +101,13 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
         	cancel(false);
         	AutoTagLogger.e(ex.getMessage());
         	ToastNotification.showNotification(R.string.downloading_file_failed);
+        }
+        finally
+        {
+            try { if (output != null) output.close(); } catch (Exception e) { }
+            try { if (input != null) input.close(); } catch (Exception e) { }
+            if (conection instanceof HttpURLConnection)
+                ((HttpURLConnection) conection).disconnect();
         }
 		return file_url;
     }
