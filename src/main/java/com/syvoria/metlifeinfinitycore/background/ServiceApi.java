@@ -104,7 +104,7 @@ public class ServiceApi {
 
         if (response.statusCode == HttpStatus.SC_OK || response.statusCode == HttpStatus.SC_CREATED) {
 
-            // responseText is filled only for status 200 (see sendInlineApiRequest).
+            // responseText is filled only for status 200 or 201 (see sendInlineApiRequest).
             if (response.responseText == null) {
                 throw new BadApiResponseException(response);
             }
@@ -233,7 +233,7 @@ public class ServiceApi {
                 result.servedDate = DateUtils.parseDate(value);
             }
 
-            if (result.statusCode == HttpStatus.SC_OK) {
+            if (result.statusCode == HttpStatus.SC_OK || result.statusCode == HttpStatus.SC_CREATED) {
                 inputStream = response.getEntity().getContent();
 
                 // With no charset given, this uses the platform default, which is UTF-8 on
@@ -255,9 +255,11 @@ public class ServiceApi {
                 result.responseText = builder.toString();
                 
             } else if (result.statusCode == HttpStatus.SC_UNAUTHORIZED) {
-                // Only 401 releases the connection here. A 200 body is closed in the finally
-                // block.
+                // 401 releases the connection here, and other codes consume any body. A 200 or 201
+                // body is closed in the finally block.
                 HttpClientUtils.release(response, httpRequest, client);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
             
         } finally {
