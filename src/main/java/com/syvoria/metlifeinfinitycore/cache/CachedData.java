@@ -214,6 +214,7 @@ public final class CachedData {
     public static void clearAllCache() {
         synchronized (mCacheLock) {
             mCollectionsCache.clear();
+            mAssetsCache.clear();
             mDesignatesCache.clear();
             mGroupsCache.clear();
             // Fresh holders are created rather than clearing the lists, so lists already returned
@@ -648,7 +649,13 @@ public final class CachedData {
         coll.removeAsset(assetId);
 
         /* Update collection */
-        updateCollection(coll);
+        try {
+            updateCollection(coll);
+        } catch (Exception e) {
+            // Drop the locally changed entry so the next lookup fetches the server copy.
+            deleteEntity(mCollectionsCache, collectionId);
+            throw e;
+        }
 
         EntityBroadcaster.send(new EntityEventMessage(EEntityType.ASSET, EOperation.REMOVE_FROM_COLLECTION, new Long[]{assetId}));
     }
