@@ -240,6 +240,10 @@ public final class ImageCache
         	{
 	        	// Try to get bitmap from data base
         		bitmap = getBitmapFromDbOrWeb(fileItemId, entityType, itemActiveState, itemSizeType,uri);
+        		if (bitmap == null)
+        		{
+        			return getGenericBitmap(mediaType, entityType, itemSizeType);
+        		}
             	// If source bitmap does not have to be resized
             	if ((width == -1) && (height == -1))
             	{
@@ -251,7 +255,10 @@ public final class ImageCache
             	{
                 	// An undefined dimension (-1) keeps the source size.
                     Bitmap out = Bitmap.createScaledBitmap(bitmap, width==-1?bitmap.getWidth():width, height==-1?bitmap.getHeight():height, true);
-                    bitmap.recycle();
+                    if (out != bitmap)
+                    {
+                        bitmap.recycle();
+                    }
                     // The key uses the requested values, including a -1, not the computed size, so
                     // a repeat call with the same arguments hits it.
                     mMemoryImageCache.addBitmapToMemoryCache(fileItemId, mMemoryImageCache.generateImageKey(fileItemId, entityType, itemActiveState, itemSizeType, width, height), out);
@@ -414,8 +421,7 @@ public final class ImageCache
             // Sleep if problem occurs (server overloaded or some other problems).
             if (bitmap == null)
             {
-                // An interrupt is swallowed, so it neither stops the loop nor shortens later
-                // waits.
+                // An interrupt restores the thread's interrupt flag and stops the loop.
                 try
                 {
                     // Wait progressively longer before the next attempt.
@@ -423,7 +429,8 @@ public final class ImageCache
                 }
                 catch (InterruptedException e)
                 {
-                    // Do nothing.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             attempt++;
