@@ -191,7 +191,7 @@ private int calculateMemoryCacheSize(Context context) {
 	}
 
 	// Target ~12.5% of the available heap.
-	return Math.min((memoryClass * 1024) / 8, MAX_MEM_CACHE_SIZE);
+	return Math.min((memoryClass * 1024) / 8, MAX_MEM_CACHE_SIZE / 1024);
 }
 
 /**
