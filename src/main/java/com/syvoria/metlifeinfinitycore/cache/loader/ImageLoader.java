@@ -13,6 +13,7 @@ import com.syvoria.android.BitmapUtils;
 import com.syvoria.metlifeinfinitycore.MetlifeApplication;
 import com.syvoria.metlifeinfinitycore.cache.ImageCache;
 import com.syvoria.metlifeinfinitycore.cache.MemoryImageCache;
+import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.control.FadingDrawable;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 
@@ -45,8 +46,8 @@ class PhotosLoader extends Thread {
 			while (true) {
 				// thread waits until there are images in the
 				// queue to be loaded
-				if (mLoaderQueue.photosToLoad.size() == 0) {
-					synchronized (mLoaderQueue.photosToLoad) {
+				synchronized (mLoaderQueue.photosToLoad) {
+					if (mLoaderQueue.photosToLoad.size() == 0) {
 						mLoaderQueue.photosToLoad.wait();
 					}
 				}
@@ -57,7 +58,12 @@ class PhotosLoader extends Thread {
 					}
 					
 					if (photoToLoad != null) {
-						Bitmap bmp = downloadBitmap(photoToLoad);
+						Bitmap bmp = null;
+						try {
+							bmp = downloadBitmap(photoToLoad);
+						} catch (RuntimeException ex) {
+							AutoTagLogger.w("Failed to load image", ex);
+						}
 						if (bmp != null) {
 							// Cached under item id -1 and keyed by url.
 							// removeAllBitmapsForItemId(-1) drops every bitmap loaded here.
@@ -69,7 +75,7 @@ class PhotosLoader extends Thread {
 						String tag = (String) photoToLoad.mImageView.getTag();
 						if (tag != null && tag.equals(photoToLoad.mUrl)) {
 							ImageDisplayer bitmapDisplayer = new ImageDisplayer(bmp, photoToLoad.mImageView,
-									photoToLoad.mUrl, mDefaultImageDrawableId);
+									photoToLoad.mUrl, getDefaultDrawableId(photoToLoad.mAssetType));
 							try {
 								// Display needs the view's context to be an Activity. Otherwise
 								// the cast fails and only the cached copy remains.
