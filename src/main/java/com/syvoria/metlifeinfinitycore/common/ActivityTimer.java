@@ -17,10 +17,10 @@ import java.util.Date;
 public class ActivityTimer implements IActivityTimer
 {
 
-    long _delay;
-    boolean _enabled;
-    boolean _paused;
-    boolean _sessionElapsedInBackground;
+    volatile long _delay;
+    volatile boolean _enabled;
+    volatile boolean _paused;
+    volatile boolean _sessionElapsedInBackground;
 
     private long INITIAL_DELAY_IN_MS = 30000;
 
