@@ -108,7 +108,16 @@ public abstract class ApiRequestBase
 	{
 		try
 		{
-			mJson.put(name, value);
+			JSONArray list = null;
+			if (value != null)
+			{
+				list = new JSONArray();
+				for (long id : value)
+				{
+					list.put(id);
+				}
+			}
+			mJson.put(name, list);
 		} catch (JSONException e)
 		{
 			AutoTagLogger.w("Error composing JSON", e);
