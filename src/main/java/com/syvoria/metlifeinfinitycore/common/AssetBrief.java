@@ -295,6 +295,6 @@ public class AssetBrief implements IEntity, Serializable
 
     public boolean isBroken()
     {
-        return getStatus().toUpperCase().equals("NEW");
+        return ((status != null) ? status.toUpperCase().equals("NEW") : false);
     }
 }
