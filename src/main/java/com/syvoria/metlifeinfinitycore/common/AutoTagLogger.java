@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class AutoTagLogger {
 
-	static LogLevel sLogLevel;
+	static LogLevel sLogLevel = LogLevel.Verbose;
 
 	private AutoTagLogger()
 	{
@@ -68,7 +68,8 @@ public class AutoTagLogger {
 	}
 
 	public static void e(String message) {
-		e(message, null);
+		if (getLogLevel().getLevel() <= LogLevel.Error.getLevel())
+			Log.e(composeTagFromStackTrace(null), message);
 	}
 
 	public static void e(String message, Throwable t)
@@ -103,7 +104,7 @@ public class AutoTagLogger {
 	public static void w(String message, Throwable t)
 	{
 		if (getLogLevel().getLevel() <= LogLevel.Warning.getLevel())
-			Log.w(composeTagFromStackTrace(t), message);
+			Log.w(composeTagFromStackTrace(t), message, t);
 	}
 
 }
