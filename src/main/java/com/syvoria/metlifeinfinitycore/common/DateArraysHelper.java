@@ -39,7 +39,10 @@ public class DateArraysHelper
         for (int i = 0; i < months.length; i++)
         {
             // Month ids are 1-based: the first month gets id 1.
-            monthsArray.add(new LookupResponseItem(i + 1, months[i]));
+            if (months[i].length() > 0)
+            {
+                monthsArray.add(new LookupResponseItem(i + 1, months[i]));
+            }
         }
 
         return monthsArray;
