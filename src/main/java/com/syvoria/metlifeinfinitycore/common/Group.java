@@ -98,6 +98,11 @@ public class Group implements IEntity, Serializable {
         return (o instanceof Group) ? (((Group) o).getId() == this.getId()) : false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public void addDesignateId(Long designateId) {
         designateIds.add(designateId);
     }
