@@ -21,8 +21,7 @@ public class Settings {
     private static final String KEY_PROPERTY_SHOW_EDIT_ASSET_HINT = "ShowEditAssetHint";
     private static final String KEY_PROPERTY_LOGOUT_PERIOD = "LogoutPeriodId";
     /**
-     * Static, so both constructors overwrite it. Building Settings(userId) also changes what
-     * getLoggedUserId() returns, and every instance's setters save under the most recently set id.
+     * Static, set by userLoggedIn(). Each instance keeps its own user id for loading and saving.
      */
     private static String _id;
     private static String _facebookAccessToken;
@@ -68,7 +67,7 @@ public class Settings {
 
     public void setConfirmDeletes(boolean value) {
         _userSpecific.confirmDeletes = value;
-        saveUserSpecificSettings(_id);
+        saveUserSpecificSettings(_userId);
     }
 
     public boolean getShowEditAssetHint() {
@@ -77,7 +76,7 @@ public class Settings {
 
     public void setShowEditAssetHint(boolean value) {
         _userSpecific.showEditAssetHint = value;
-        saveUserSpecificSettings(_id);
+        saveUserSpecificSettings(_userId);
     }
 
     public boolean getShowEditCollectionHint() {
@@ -86,7 +85,7 @@ public class Settings {
 
     public void setShowEditCollectionHint(boolean value) {
         _userSpecific.showEditCollectionHint = value;
-        saveUserSpecificSettings(_id);
+        saveUserSpecificSettings(_userId);
     }
 
     public boolean getShowEditDesignateHint() {
@@ -95,20 +94,21 @@ public class Settings {
 
     public void setShowEditDesignateHint(boolean value) {
         _userSpecific.showEditDesignateHint = value;
-        saveUserSpecificSettings(_id);
+        saveUserSpecificSettings(_userId);
     }
 
 
     private UserSpecificSettings _userSpecific;
+    private String _userId;
 
     public Settings() {
-        // Reads the static id back into itself and loads that user's file.
-        _id = getLoggedUserId();
-        _userSpecific = loadUserSpecificSettings(_id);
+        // Takes the logged-in user's id and loads that user's file.
+        _userId = getLoggedUserId();
+        _userSpecific = loadUserSpecificSettings(_userId);
     }
 
     public Settings(String userId) {
-        _id = userId;
+        _userId = userId;
         _userSpecific = loadUserSpecificSettings(userId);
     }
 
@@ -149,7 +149,7 @@ public class Settings {
 
     public void setLogoutPeriodId(int value) {
         _userSpecific.logoutPeriodId = value;
-        saveUserSpecificSettings(_id);
+        saveUserSpecificSettings(_userId);
     }
 
     /**
