@@ -38,6 +38,8 @@ public class AutosizedGridView extends GridView {
         // is registered on it unconditionally.
         if (adapter instanceof IHeightCalculatingAdapter) {
             mAdapter = (IHeightCalculatingAdapter)adapter;
+        } else {
+            mAdapter = null;
         }
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
