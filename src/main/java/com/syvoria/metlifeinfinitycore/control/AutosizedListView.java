@@ -39,6 +39,7 @@ public class AutosizedListView extends ListView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.autosized_listview);
         // Only this constructor reads showFooter. The others keep the default of true.
         mShowFooter = a.getBoolean(R.styleable.autosized_listview_showFooter, true);
+        a.recycle();
 
         // init must run after showFooter is read, because it decides whether the footer is added.
         init();
@@ -71,6 +72,8 @@ public class AutosizedListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         if (adapter instanceof IHeightCalculatingAdapter) {
             mAdapter = (IHeightCalculatingAdapter)adapter;
+        } else {
+            mAdapter = null;
         }
         // Only onChanged resizes. onInvalidated leaves the height as it is.
         adapter.registerDataSetObserver(new DataSetObserver() {
