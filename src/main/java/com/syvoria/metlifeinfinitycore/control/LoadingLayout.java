@@ -201,10 +201,14 @@ public class LoadingLayout extends LinearLayout implements ILifeCycleAware
                 // applied only while the tag still equals 7L.
                 LoadingLayout.this.setTag( bitmap.getValue0() );
             }
+            else
+            {
+                LoadingLayout.this.setTag( null );
+            }
         }
         catch ( Exception exception )
         {
-
+            LoadingLayout.this.setTag( null );
         }
 
         if ( _image.getDrawable() != null )
@@ -246,10 +250,11 @@ public class LoadingLayout extends LinearLayout implements ILifeCycleAware
                 {
                     super.onPostExecute( bitmapResult );
 
-                    // Long.equals compares values, so the tag must be a Long with the same value.
+                    // Long.equals compares values, so the tag must be a Long with the same value,
+                    // or null when the quick path gave no key.
                     if ( bitmapResult != null &&
-                            LoadingLayout.this.getTag() != null &&
-                            bitmapResult.getValue0().equals( LoadingLayout.this.getTag() ) )
+                            ( LoadingLayout.this.getTag() == null ||
+                            bitmapResult.getValue0().equals( LoadingLayout.this.getTag() ) ) )
                     {
                         LoadingLayout.this.setBitmap(bitmapResult.getValue1());
                     }
