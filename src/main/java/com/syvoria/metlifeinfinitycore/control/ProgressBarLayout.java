@@ -58,8 +58,8 @@ public class ProgressBarLayout extends LinearLayout {
 	public void setProgress(long progress, boolean isLimit) {
 		mProgress = progress;
 		float value = (float)mProgress / (float)mMax;
-		if (value > 100)
-			value = 100;
+		if (value > 1)
+			value = 1;
 		
 		// isLimit only switches the drawable while colour changes are enabled.
 		if (mIsChangingColorsEnabled)
