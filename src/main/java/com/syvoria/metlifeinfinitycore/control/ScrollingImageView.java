@@ -60,9 +60,9 @@ public class ScrollingImageView extends ImageView {
 		_saveCount = canvas.getSaveCount();
 		canvas.save();
 		
-		// Sizes are computed once, on the first draw that has a drawable; later drawable or size
-		// changes are not picked up.
-		if (_drawable == null) {
+		// Sizes are computed once, on the first draw that has a drawable and a size; later drawable
+		// or size changes are not picked up.
+		if (_drawable == null || _scaledDrawableWidth == 0) {
 			_drawable = getDrawable();
 			
 			if (_drawable == null) {
@@ -97,6 +97,7 @@ public class ScrollingImageView extends ImageView {
 			_matrix.setScale(_scale, _scale);
 			
 			_matrix.postTranslate(_pos - _offset, 0);
+			canvas.save();
 			canvas.concat(_matrix);
 			
 			_drawable.draw(canvas);
