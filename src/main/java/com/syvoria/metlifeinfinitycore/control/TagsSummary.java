@@ -2,6 +2,7 @@ package com.syvoria.metlifeinfinitycore.control;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.syvoria.metlifeinfinitycore.R;
@@ -39,7 +40,7 @@ public class TagsSummary extends FontTextView {
 		for (LookupResponseItem x : value)
 		{
 			sb.append("#");
-			sb.append(x.Name);
+			sb.append(TextUtils.htmlEncode(x.Name));
 			sb.append(" ");
 		}
 
