@@ -60,6 +60,7 @@ public class TipButton extends ImageButton
     
     private void showPopup(View anchorView)
 	{
+		if (_popupLayoutId == 0 || _popupLayoutId == -1) return;
 		final PopupWindow tipWindow = new PopupWindow(getContext());
 		
 		tipWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
