@@ -37,6 +37,7 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
     private View mVPullDown;
     private LoadImageTopTask mLoadImageTopTask;
     private ScrollingImageView mScrollingImageView;
+    private ObjectAnimator mScrollingAnimator;
 
     public TopImageLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -129,6 +130,8 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
         Point screenSize = new Point();
         display.getSize(screenSize);
 
+        if (mLoadImageTopTask != null)
+            mLoadImageTopTask.cancel(true);
         mLoadImageTopTask = new LoadImageTopTask(itemId, itemFileId, assetType,
                 itemType, itemState, itemSize, url,
                 screenSize, mDIVImage, mPBProgress);
@@ -160,10 +163,13 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
         // The duration comes from a resource, in milliseconds.
         int cloudsScrollingDuration = getResources().getInteger(R.integer.clouds_scrolling_duration);
         animation.setDuration(cloudsScrollingDuration);
+        mScrollingAnimator = animation;
         animation.start();
     }
 
     private void stopImageScrollingAnimation() {
+        if (mScrollingAnimator != null)
+            mScrollingAnimator.cancel();
         if (mScrollingImageView != null)
             mScrollingImageView.clearAnimation();
     }
@@ -178,6 +184,9 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
 
     @Override
     public void onResume() {
+        if (mScrollingAnimator != null && mScrollingImageView != null
+                && mScrollingImageView.getVisibility() == VISIBLE)
+            mScrollingAnimator.start();
     }
 
     @Override
