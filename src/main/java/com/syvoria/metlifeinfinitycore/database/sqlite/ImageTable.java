@@ -11,9 +11,7 @@ import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.database.IImageTable;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class ImageTable implements IImageTable {
 
@@ -103,13 +101,10 @@ public class ImageTable implements IImageTable {
 	throws Exception {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date now = new Date();
-		
 		ContentValues values = new ContentValues();
 		values.put(IMAGE, data);
 		values.put(ADDRESS, address);
-		values.put(LAST_TOUCHED, sdfDate.format(now));
+		values.put(LAST_TOUCHED, Calendar.getInstance().getTimeInMillis());
 
 		String whereClause = ITEM_ID + " = ? and " + ITEM_TYPE + " = ? and " + ITEM_ACTIVE_STATE + " = ? and " + ITEM_SIZE_TYPE + " = ?";
         String[] whereArgs = {String.valueOf(designateId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)};
@@ -185,11 +180,11 @@ public class ImageTable implements IImageTable {
 		}
 	}
 	private int getMinimumLastTouchedImageId(final SQLiteDatabase db) throws Exception {
-		// Stays -1 only if the query returns no row.
+		// Stays -1 if the query returns no row or the table is empty (null _id).
 		int result = -1;
 		 // SQLite takes the bare _id from the row that holds min(LastTouched).
 		 Cursor c = db.rawQuery("SELECT _id, min(" + LAST_TOUCHED + ") FROM " + TABLE_NAME, null);         
-        if (c.moveToFirst()) 
+        if (c.moveToFirst() && !c.isNull(0)) 
         	result = c.getInt(0);   
         c.close();    
         
