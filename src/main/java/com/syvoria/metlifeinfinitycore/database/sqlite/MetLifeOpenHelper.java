@@ -17,12 +17,13 @@ public class MetLifeOpenHelper extends SQLiteOpenHelper  {
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-    	// Errors are logged only and never reach the caller.
+    	// Errors are logged and rethrown so the caller sees them.
     	try{
 		    ImageTable.onCreate(db);
 		    UploadJobTable.onCreate(db);
     	}catch(final Exception ex){
     		AutoTagLogger.w("Problem opening database", ex);
+    		throw new RuntimeException(ex);
     	}
     }
 
@@ -33,6 +34,7 @@ public class MetLifeOpenHelper extends SQLiteOpenHelper  {
     		UploadJobTable.onUpgrade(db, oldVersion, newVersion);
         }catch(final Exception ex){
         	AutoTagLogger.w("Problem upgrading database", ex);
+        	throw new RuntimeException(ex);
         }
     }
 
