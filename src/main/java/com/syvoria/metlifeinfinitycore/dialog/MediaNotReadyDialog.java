@@ -122,6 +122,8 @@ public class MediaNotReadyDialog extends DialogBase
 					catch (Exception exp)
 					{
 						onException(exp);
+						assetBrief = null;
+						break;
 					}
 				}
 
