@@ -63,8 +63,11 @@ public class AddMenuFragment extends FragmentBase {
 		if (isPressed) {
 			mCollections.setPressed(false);
 		}
+		mDesignates.setPressed(isPressed);
 		try {
-			mDesignates.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_3_tap));
+			if (isPressed) {
+				mDesignates.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_3_tap));
+			}
 		} catch(Exception ex) {
 			
 		}
@@ -77,9 +80,12 @@ public class AddMenuFragment extends FragmentBase {
 		if (isPressed) {
 			mDesignates.setPressed(false);
 		}
+		mCollections.setPressed(isPressed);
 		
 		try {
-			mCollections.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_1_tap));
+			if (isPressed) {
+				mCollections.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_1_tap));
+			}
 		} catch(Exception ex) {
 			
 		}
