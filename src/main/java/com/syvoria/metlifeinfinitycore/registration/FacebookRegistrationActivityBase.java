@@ -47,6 +47,9 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
         super.onCreate(savedInstanceState);
 
         mFacebookLinkMode = getIntent().getBooleanExtra(INTENT_FACEBOOK_LINK_MODE, false);
+        if (savedInstanceState == null) {
+            mFacebookSessionToken = getIntent().getStringExtra(EXTRA_FACEBOOK_SESSION_TOKEN);
+        }
 
         // In link mode the Facebook lookup starts at once and the Facebook panel stays hidden.
         if (mFacebookLinkMode) {
@@ -107,7 +110,7 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
                             allowContact, mPhoneNumber.getText().toString(), countryId, countryId,
                             getBirthDateAsString(), mFacebookSessionToken);
 
-                    // Only this first attempt logs in with the token.
+                    // Logs in with the token once sign-up succeeds.
                     if (mFacebookSessionToken != null) {
                         CachedData.loginExternalUser(mFacebookSessionToken, mActivityTimer);
                     }
@@ -120,6 +123,9 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
                                 mFirstName.getText().toString(), mLastName.getText().toString(),
                                 allowContact, mPhoneNumber.getText().toString(), countryId, countryId,
                                 getBirthDateAsString(), mFacebookSessionToken);
+                        if (mFacebookSessionToken != null) {
+                            CachedData.loginExternalUser(mFacebookSessionToken, mActivityTimer);
+                        }
                     } else {
                         throw badex;
                     }
