@@ -174,7 +174,7 @@ public abstract class RegistrationActivityBase extends ActivityBase {
 	 */
 	private void loadSettingsAsync() {
 		// A failure in the background step is shown as a toast and not rethrown, so onPostExecute
-		// still runs. If the config was not read, showCountryPicker stays false and mCountries
+		// still runs. If any step failed, showCountryPicker is set to false and mCountries
 		// stays null, so the country spinner is hidden and left unbound.
 		new ActivityAsyncTask<Void, Void, Void>(this) {
 			@Override
@@ -187,6 +187,7 @@ public abstract class RegistrationActivityBase extends ActivityBase {
 						mCountries = CachedData.getCountries();
 					}
 				} catch (final Exception ex) {
+					showCountryPicker = false;
 					runOnUiThread(new Runnable() {
 
 						@Override
