@@ -48,6 +48,7 @@ public class AgreementsActivity extends ActivityBase implements OnMarketingChoic
     private void nextCard() {
         if (flowCards.isEmpty()) {
             showMarketingDialog();
+            return;
         }
         card = flowCards.poll();
         webContent.loadUrl(card);
