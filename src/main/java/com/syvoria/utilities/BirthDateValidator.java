@@ -6,7 +6,7 @@ public class BirthDateValidator {
 
         boolean result = false;
         if (birthDate != null && birthDate.length() != 0){
-            String clean = birthDate.replaceAll("[^\\d.]", "");
+            String clean = birthDate.replaceAll("[^\\d]", "");
             if (clean.length() == 6){
                 result = true;
             }
