@@ -25,11 +25,22 @@ public class HintsBuilder {
         FontTextView contentView = (FontTextView) editHintLayout.findViewById(R.id.content);
         contentView.setText(Html.fromHtml(content));
 
-        PopupWindow popupWindow = new PopupWindow(context);
+        final PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setContentView(editHintLayout);
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.RIGHT, 0, (int) context.getResources().getDimension(R.dimen.top_margin_edit_hints));
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                popupWindow.dismiss();
+            }
+        });
 
         HintsAnimation hintsAnimation = new HintsAnimation(editHintLayout);
         hintsAnimation.animate();
