@@ -275,6 +275,9 @@ public class RegistrationActivity extends ActivityBase {
                                 countryId,
                                 getBirthDateAsString(),
                                 mFacebookSessionToken);
+                        if (mFacebookSessionToken != null) {
+                            CachedData.loginExternalUser(mFacebookSessionToken, RegistrationActivity.this.mActivityTimer);
+                        }
                     } else {
                         throw badex;
                     }
