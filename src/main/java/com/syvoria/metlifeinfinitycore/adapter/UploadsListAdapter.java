@@ -38,7 +38,7 @@ public class UploadsListAdapter extends ArrayAdapter<UploadJob>
 		public LinearLayout rightFrame;
 	}
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<UploadJob> mItems;
 	private ImageLoader mImageLoader;
 	
