@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +199,21 @@ public class CollectionJobsTest {
         createAccount(me, PW);
         long trip = add(me, "Trip");
         long dana = designate(me, "c7-24d@example.com");
-        EditCollectionActivity edit = edit(open(signIn(me, PW), "Trip"));
+        shadowOf(open(signIn(me, PW), "Trip")).clickMenuItem(R.id.mi_edit);
+        // the screen goes off before the collection has loaded, and comes back
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<EditCollectionActivity> screen = Robolectric.buildActivity(EditCollectionActivity.class, started()).setup();
+        screen.pause();
+        held.countDown();
+        EditCollectionActivity edit = screen.resume().get();
+        waitUntil(() -> rows(edit).contains("Dana Lee"));
         ((EditText) edit.findViewById(R.id.eca_edittext_name)).setText("Trip to Rome");
         row(edit, "Dana Lee").findViewById(R.id.item_clickable).performClick();
         shadowOf(edit).clickMenuItem(R.id.mi_apply);
@@ -357,6 +372,9 @@ public class CollectionJobsTest {
         assertFalse(rows(view).contains(view.getString(R.string.shared_with)));
         assertEquals(View.GONE, view.findViewById(R.id.bottom_menu).getVisibility());
         assertFalse(shadowOf(view).getOptionsMenu().hasVisibleItems());
+        // the link passed on by a sign-in page, its address in a ReturnUrl query, brings the app up
+        Intent returned = linkOpened(link.replace("?id=", "?ReturnUrl=/packet/receive?id="));
+        assertEquals(SplashActivity.class.getName(), returned.getComponent().getClassName());
     }
 
     @Test

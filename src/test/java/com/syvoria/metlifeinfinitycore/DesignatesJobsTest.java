@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -196,6 +197,15 @@ public class DesignatesJobsTest {
         assertEquals(List.of(dan.getId()), family.recipientIds);
         returnResult(list, edit);
         waitUntil(() -> texts(list).contains("Family"));
+
+        // made from a collection's add panel, a new group starts with that collection ticked
+        Collection trip = collection("Trip");
+        ViewCollectionActivity view = Robolectric.buildActivity(ViewCollectionActivity.class,
+                ViewCollectionActivity.createOpeningIntent(main, trip.getId(), false)).setup().get();
+        waitUntil(() -> view.getCollection() != null);
+        EditGroupActivity fromTrip = startAdd(view, R.id.new_group, EditGroupActivity.class);
+        ImageView tick = (ImageView) row(fromTrip, "Trip").findViewById(R.id.tsd_image_selected);
+        assertEquals(R.drawable.icon_new_tick_on, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -21,7 +21,11 @@ import com.syvoria.metlifeinfinitycore.cache.ImageCache;
 import com.syvoria.metlifeinfinitycore.cache.common.EEntityType;
 import com.syvoria.metlifeinfinitycore.cache.common.EItemActiveStateType;
 import com.syvoria.metlifeinfinitycore.cache.common.EItemSizeType;
+import com.syvoria.metlifeinfinitycore.database.IDatabaseHandler;
 import com.syvoria.utilities.DebugUtils;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import roboguice.RoboGuice;
 import stubserver.StubServer;
 
 /** Jobs 56 (change account settings) and 59 (clear the image cache), from the sliding menu. */
@@ -131,6 +136,24 @@ public class EditSettingsActivityTest {
         assertEquals(settings.getString(R.string.image_cache_is_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cachedImages());
         assertFalse(clear.isShown());
+    }
+
+    @Test
+    public void anOverfullImageCacheIsEmptiedAndTheShrinkEnds() throws Exception {
+        IDatabaseHandler database = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IDatabaseHandler.class);
+        ImageCache.initialize(database);
+        ImageCache.putBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 77, EEntityType.ASSET,
+                EItemActiveStateType.ACTIVE, EItemSizeType.THUMB, "http://localhost/thumb.jpg");
+        // a target below what the database file itself takes
+        FutureTask<Void> shrink = new FutureTask<>(() -> {
+            database.getImageTable().shrinkDatabase(1);
+            return null;
+        });
+        Thread worker = new Thread(shrink);
+        worker.setDaemon(true);
+        worker.start();
+        shrink.get(20, TimeUnit.SECONDS);
+        assertEquals(0, cachedImages());
     }
 
     private static long cachedImages() {
