@@ -36,7 +36,7 @@ import com.syvoria.metlifeinfinitycore.control.FontTextView;
 import com.syvoria.metlifeinfinitycore.control.SlidingMenu.SlidingMenu;
 import com.syvoria.utilities.HintsBuilder;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 /**
  * Base for screens with a custom action bar view, an optional sliding menu and an upload service

@@ -888,9 +888,9 @@ public class EditAssetActivity extends ActionBarActivityBase {
 			mImage.setBitmap(new LoadingLayout.IBitmapSource() {
 
 				@Override
-				public com.javatuples.Pair<Long, Bitmap> getBitmap() throws Exception {
+				public org.javatuples.Pair<Long, Bitmap> getBitmap() throws Exception {
 
-					return new com.javatuples.Pair<Long, Bitmap>(editedAsset.getFileId(),
+					return new org.javatuples.Pair<Long, Bitmap>(editedAsset.getFileId(),
 							ImageCache.getBitmap(editedAsset.getFileId(),
 									editedAsset.getId(),
 									editedAsset.getAssetType(), EEntityType.ASSET,
@@ -900,9 +900,9 @@ public class EditAssetActivity extends ActionBarActivityBase {
 				}
 
 				@Override
-				public com.javatuples.Pair<Long, Bitmap> tryGetBitmap() throws Exception {
+				public org.javatuples.Pair<Long, Bitmap> tryGetBitmap() throws Exception {
 
-					return new com.javatuples.Pair<Long, Bitmap>(editedAsset.getFileId(),
+					return new org.javatuples.Pair<Long, Bitmap>(editedAsset.getFileId(),
 							ImageCache.tryGetBitmap(editedAsset.getFileId(),
 									editedAsset.getId(),
 									editedAsset.getAssetType(), EEntityType.ASSET,

@@ -49,8 +49,8 @@ import com.syvoria.metlifeinfinitycore.fragment.IAddAssetFragment;
 import com.syvoria.metlifeinfinitycore.fragment.ISendDateFragment;
 import com.syvoria.utilities.DateUtilities;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
-import com.javatuples.Quartet;
+import org.javatuples.Pair;
+import org.javatuples.Quartet;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -50,8 +50,8 @@ import com.syvoria.metlifeinfinitycore.control.NoLongerNeedThatLayout;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.metlifeinfinitycore.fragment.IAddAssetFragment;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
-import com.javatuples.Quintet;
+import org.javatuples.Pair;
+import org.javatuples.Quintet;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.syvoria.metlifeinfinitycore.control.InfinityListView;
 import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
 import com.syvoria.metlifeinfinitycore.control.NoLongerNeedThatLayout;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import com.syvoria.metlifeinfinitycore.loader.AudioFile;
 import com.syvoria.metlifeinfinitycore.loader.AudioFilesLoader;
 import com.syvoria.utilities.NavigationUtil;
 import com.syvoria.utilities.ViewHolder;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.io.IOException;
 import java.util.ArrayList;

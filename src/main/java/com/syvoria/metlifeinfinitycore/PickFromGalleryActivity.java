@@ -20,7 +20,7 @@ import com.syvoria.metlifeinfinitycore.enums.AssetLoadMode;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.metlifeinfinitycore.loader.GalleryImagesLoader;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.util.ArrayList;
 

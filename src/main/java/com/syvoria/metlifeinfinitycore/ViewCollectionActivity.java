@@ -42,8 +42,8 @@ import com.syvoria.metlifeinfinitycore.fragment.AddMenuFragment;
 import com.syvoria.metlifeinfinitycore.fragment.IAddAssetFragment;
 import com.syvoria.metlifeinfinitycore.fragment.IAddMenuFragment;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
-import com.javatuples.Triplet;
+import org.javatuples.Pair;
+import org.javatuples.Triplet;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -29,7 +29,7 @@ import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
 import com.syvoria.metlifeinfinitycore.control.TopImageLayout;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.util.ArrayList;
 

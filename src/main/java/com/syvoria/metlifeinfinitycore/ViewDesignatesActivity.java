@@ -31,7 +31,7 @@ import com.syvoria.metlifeinfinitycore.enums.SupportedContextMenuButtons;
 import com.syvoria.metlifeinfinitycore.fragment.AddMenuFragment;
 import com.syvoria.metlifeinfinitycore.fragment.IAddMenuFragment;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.syvoria.metlifeinfinitycore.control.InfinityListView;
 import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
 import com.syvoria.metlifeinfinitycore.control.TopImageLayout;
 import com.syvoria.utilities.NavigationUtil;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.util.ArrayList;
 

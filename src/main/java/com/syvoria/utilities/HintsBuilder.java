@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syvoria.metlifeinfinitycore.R;
 import com.syvoria.metlifeinfinitycore.animations.HintsAnimation;
 import com.syvoria.metlifeinfinitycore.control.FontTextView;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 public class HintsBuilder {
 

@@ -23,7 +23,7 @@ import com.syvoria.metlifeinfinitycore.common.interfaces.ILifeCycleContainer;
 import com.syvoria.metlifeinfinitycore.control.LoadingLayout;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.utilities.ViewHolder;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.syvoria.metlifeinfinitycore.control.LoadingLayout;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.utilities.LocaleUtil;
 import com.syvoria.utilities.ViewHolder;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 import java.util.ArrayList;
 

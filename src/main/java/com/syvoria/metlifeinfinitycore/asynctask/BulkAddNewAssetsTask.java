@@ -15,7 +15,7 @@ import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.common.UploadJob;
 import com.syvoria.metlifeinfinitycore.common.UserIsNotLoggedException;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.io.File;
 import java.util.ArrayList;

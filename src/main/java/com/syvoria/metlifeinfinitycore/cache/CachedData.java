@@ -130,7 +130,7 @@ import com.syvoria.metlifeinfinitycore.common.UserCredentials;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IActivityTimer;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IEntity;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.syvoria.metlifeinfinitycore.R;
 import com.syvoria.metlifeinfinitycore.background.executor.InfinityExecutor;
 import com.syvoria.metlifeinfinitycore.common.interfaces.ILifeCycleAware;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 /**
  * Shows a progress bar until a bitmap arrives, either from the src attribute or from an

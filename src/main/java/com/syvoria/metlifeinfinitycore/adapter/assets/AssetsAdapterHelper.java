@@ -8,7 +8,7 @@ import com.syvoria.metlifeinfinitycore.cache.common.EItemActiveStateType;
 import com.syvoria.metlifeinfinitycore.cache.common.EItemSizeType;
 import com.syvoria.metlifeinfinitycore.common.AssetBrief;
 import com.syvoria.metlifeinfinitycore.control.LoadingLayout;
-import com.javatuples.Pair;
+import org.javatuples.Pair;
 
 public class AssetsAdapterHelper {
 

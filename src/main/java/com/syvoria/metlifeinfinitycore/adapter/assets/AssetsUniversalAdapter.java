@@ -16,7 +16,7 @@ import com.syvoria.metlifeinfinitycore.adapter.IListItemClickedListener;
 import com.syvoria.metlifeinfinitycore.common.AssetBrief;
 import com.syvoria.metlifeinfinitycore.common.interfaces.ILifeCycleContainer;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 import java.util.ArrayList;
 

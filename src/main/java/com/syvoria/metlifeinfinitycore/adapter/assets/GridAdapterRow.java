@@ -8,7 +8,7 @@ import com.syvoria.metlifeinfinitycore.adapter.IListItemClickedListener;
 import com.syvoria.metlifeinfinitycore.common.AssetBrief;
 import com.syvoria.metlifeinfinitycore.common.interfaces.ILifeCycleContainer;
 import com.syvoria.metlifeinfinitycore.control.LoadingLayout;
-import com.javatuples.Triplet;
+import org.javatuples.Triplet;
 
 /**
  * Value0 is never null because the adapter only builds a row once assets[0] is set. Value1 and
