@@ -103,11 +103,11 @@ public class AboutActivity extends ActionBarActivityBase {
     }
 
     /**
-     * The parameter shadows the field, so only the argument is read. Example: 850 MB used of 1000
-     * MB rounds to 85, and the warning fires only if 85 is strictly above the threshold.
+     * Example: 850 MB used of 1000 MB rounds to 85, and the warning fires only if 85 is strictly
+     * above the threshold.
      */
-    private boolean isLowStorageWarningEnabled(UserResponseDetailsData mUserDetails) {
-        int storageLevel = (int) Math.round(((float)mUserDetails.StorageUsedInBytes / mUserDetails.StorageLimitInBytes) * 100f);
+    private boolean isLowStorageWarningEnabled(UserResponseDetailsData userDetails) {
+        int storageLevel = (int) Math.round(((float)userDetails.StorageUsedInBytes / userDetails.StorageLimitInBytes) * 100f);
         return storageLevel > getResources().getInteger(R.integer.low_storage_treshold_percentages);
     }
 

@@ -143,7 +143,7 @@ public abstract class ActionBarActivityBase extends ActivityBase implements IUpl
             if ( mUploadService != null ) {
                 try {
                     updateUploadsCount(mUploadService.getActiveJobCount());
-                } catch (Exception blah) {}
+                } catch (Exception ignored) {}
             }
         }
         // This replaces all display flags. Only DISPLAY_SHOW_CUSTOM is kept, plus

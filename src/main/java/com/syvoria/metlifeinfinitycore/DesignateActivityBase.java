@@ -43,7 +43,7 @@ public abstract class DesignateActivityBase extends ActionBarActivityBase {
     }
 
     private void refreshSingleDesignateAsync(final long designateId) {
-        final ActivityAsyncTask<Long, Void, DesignateBrief> refreshSingleAssetTask =
+        final ActivityAsyncTask<Long, Void, DesignateBrief> refreshSingleDesignateTask =
                 new ActivityAsyncTask<Long, Void, DesignateBrief>(this) {
 
                     @Override
@@ -64,7 +64,7 @@ public abstract class DesignateActivityBase extends ActionBarActivityBase {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshSingleAssetTask.execute(designateId);
+                refreshSingleDesignateTask.execute(designateId);
             }
         });
     }

@@ -532,17 +532,17 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
             mDesignatesGroupsAdapter = new GroupsListAdapter(this, mAllDesignatesGroups, EListType.SELECTABLE, new IListItemClickedListener<Group>() {
 
                 @Override
-                public void onOpen(Group designate) {
+                public void onOpen(Group group) {
                     // Nothing to do
                 }
 
                 @Override
-                public void onDeleted(Group designate) {
+                public void onDeleted(Group group) {
                     // Nothing to do
                 }
 
                 @Override
-                public void onCopied(Group designate) {
+                public void onCopied(Group group) {
                     // Nothing to do
                 }
 
@@ -775,10 +775,10 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
         final ArrayList<Long> selectedGroupIds = mEditedCollection.getGroupsIds();
         if (selectedGroupIds != null) {
             for (Long selectedGroupId : selectedGroupIds) {
-                for (final Group archiveDesignate : allDesignatesGroups) {
+                for (final Group archiveGroup : allDesignatesGroups) {
                     // Groups are matched by id in the same way.
-                    if (archiveDesignate.getId() == selectedGroupId) {
-                        archiveDesignate.setSelected(true);
+                    if (archiveGroup.getId() == selectedGroupId) {
+                        archiveGroup.setSelected(true);
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
 	private EditText mETEmail;
 	private EditText mETDescription;
 	private EditText mETNewGroupName;
-	private Button mETNewGroupButton;
+	private Button mNewGroupButton;
 	private LoadingLayout mDIVImage;
 
 	private View mAddGroupView;
@@ -171,7 +171,7 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
 
 		mAddGroupView = getLayoutInflater().inflate(R.layout.control_edit_designate_newgroup,null);
 		mETNewGroupName = (EditText) mAddGroupView.findViewById(R.id.group_name_text);
-		mETNewGroupButton = (Button) mAddGroupView.findViewById(R.id.button_add_group);
+		mNewGroupButton = (Button) mAddGroupView.findViewById(R.id.button_add_group);
 
 		mListView = (InfinityListView) findViewById(R.id.main_list);
 		View listFooter = getLayoutInflater().inflate(R.layout.control_edit_designate_footer,null);
@@ -187,7 +187,7 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
         mETLastName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		mETFirstName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		
-		mETNewGroupButton.setOnClickListener(new View.OnClickListener() {
+		mNewGroupButton.setOnClickListener(new View.OnClickListener() {
 	        
 	        @Override
 	        public void onClick(View v) {

@@ -75,9 +75,9 @@ public class EditGroupActivity extends DesignateActivityBase
     /**
      * The id is stored under "GroupId", which onCreate reads as the group to edit.
      */
-    public static Intent createEditIntent(Context context, long designateId) {
+    public static Intent createEditIntent(Context context, long groupId) {
         Intent intent = new Intent(context, EditGroupActivity.class);
-        intent.putExtra("GroupId", designateId);
+        intent.putExtra("GroupId", groupId);
         return intent;
     }
 
@@ -262,13 +262,13 @@ public class EditGroupActivity extends DesignateActivityBase
 
     private void addDeleteGroupFooter() {
         View footer = getLayoutInflater().inflate(R.layout.control_edit_group_footer, null);
-        NoLongerNeedThatLayout mDeleteGroup = (NoLongerNeedThatLayout)footer.findViewById(R.id.aea_delete_group);
+        NoLongerNeedThatLayout deleteGroup = (NoLongerNeedThatLayout)footer.findViewById(R.id.aea_delete_group);
         String deletionMessage = String.format(
                 mResourceHandler.getString(R.string.are_you_sure_to_delete),
                 mEditedGroup.getName());
 
-        mDeleteGroup.setConfirmationMessage(deletionMessage);
-        mDeleteGroup.setOnDeleteConfirmedListener(new NoLongerNeedThatLayout.IDeleteConfirmationListener() {
+        deleteGroup.setConfirmationMessage(deletionMessage);
+        deleteGroup.setOnDeleteConfirmedListener(new NoLongerNeedThatLayout.IDeleteConfirmationListener() {
             @Override
             public void onDeleteConfirmed() {
                 // After deletion the designates screen is opened with CLEAR_TOP, removing this

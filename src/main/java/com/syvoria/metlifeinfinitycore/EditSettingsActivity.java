@@ -471,24 +471,24 @@ public class EditSettingsActivity extends ActionBarActivityBase  {
 	
 	private void setupCountrySpinner() 
 	{
-		ArrayAdapter<String> countries = getCountriesAdapter();
-		countrySpinner.setAdapter(countries);
+		ArrayAdapter<String> countriesAdapter = getCountriesAdapter();
+		countrySpinner.setAdapter(countriesAdapter);
 		countrySpinner.setSelection(getCountrySelection());
 		// A single country leaves nothing to choose, so the spinner is disabled.
-		if (countries.getCount() == 1) {
+		if (countriesAdapter.getCount() == 1) {
 			countrySpinner.setEnabled(false);
 		}
 	}
 
 	private ArrayAdapter<String> getCountriesAdapter() 
 	{
-		ArrayAdapter<String> countries = new ArrayAdapter<String>(this, R.layout.spinneritem_registration);
+		ArrayAdapter<String> countriesAdapter = new ArrayAdapter<String>(this, R.layout.spinneritem_registration);
 		
 		for (LookupResponseItem country : this.countries) 
 		{
-			countries.add(country.Name);
+			countriesAdapter.add(country.Name);
 		}
-		return countries;
+		return countriesAdapter;
 	}
 	
 	/**

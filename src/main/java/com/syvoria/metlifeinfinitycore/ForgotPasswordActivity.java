@@ -135,13 +135,13 @@ public class ForgotPasswordActivity extends ActivityBase
                     showErrorBar(exception.getMessage());
                 }
                 else
-                    showSuccessToast();
+                    openConfirmationScreen();
             }
         };
         task.execute();
     }
 
-    private void showSuccessToast()
+    private void openConfirmationScreen()
     {
         Intent openConfirmationIntent = UserActionConfirmationActivity.createOpeningIntent(getContext(),
                                                                                 R.string.reset_password_message_send);

@@ -709,7 +709,7 @@ public class MainActivity extends ActionBarActivityBase implements
     public void delete(final CollectionBrief collection) {
         (new ActivityAsyncTask<Void, Void, Void>(this) {
             @Override
-            protected Void doInBackground(Void loginData) throws Exception {
+            protected Void doInBackground(Void aVoid) throws Exception {
                 CachedData.deleteCollection(collection.getId());
                 // The analytics event is sent only after the delete call returns without throwing.
                 MainActivity.this.getGaTracker().sendEvent("ui_action", "Collections", "Delete", 0L);
@@ -733,7 +733,7 @@ public class MainActivity extends ActionBarActivityBase implements
     public void copyCollection(final CollectionBrief collection) {
         (new ActivityAsyncTask<Void, Void, Collection>(this) {
             @Override
-            protected Collection doInBackground(Void loginData) throws Exception {
+            protected Collection doInBackground(Void aVoid) throws Exception {
                 Collection response = CachedData.copyCollection(collection.getId());
                 MainActivity.this.getGaTracker().sendEvent("ui_action", "Collections", "Copy", 0L);
                 return response;

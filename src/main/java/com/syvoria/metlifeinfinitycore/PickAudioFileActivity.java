@@ -275,13 +275,13 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		pauseRecordAndPlay();
+		releasePlayer();
 	}
 
 	/**
 	 * Releases the player when the screen pauses so audio does not keep playing in the background.
 	 */
-	private void pauseRecordAndPlay() {
+	private void releasePlayer() {
 		handler.removeCallbacksAndMessages(null);
 		if (mPlayer != null) {
 			mPlayer.release();

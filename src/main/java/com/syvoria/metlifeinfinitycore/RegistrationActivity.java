@@ -227,7 +227,7 @@ public class RegistrationActivity extends ActivityBase {
         new ActivityAsyncTask<Void, Void, Long>(this) {
             @Override
             protected Long doInBackground(Void aVoid) throws Exception {
-                UserResponseSignUp s = null;
+                UserResponseSignUp signUpResponse = null;
                 // A hidden contact checkbox counts as consent given. Only a visible one can
                 // withhold it.
                 boolean allowContact = true;
@@ -243,7 +243,7 @@ public class RegistrationActivity extends ActivityBase {
                 }
 
                 try {
-                    s = CachedData.registerUser(mRegistrationId,
+                    signUpResponse = CachedData.registerUser(mRegistrationId,
                             mEmailText.getText().toString(),
                             mPasswordText.getText().toString(),
                             mFirstName.getText().toString(),
@@ -264,7 +264,7 @@ public class RegistrationActivity extends ActivityBase {
                     // The registration is retried with 0 so it starts afresh. Any other API error
                     // propagates to onException.
                     if (badex.getErrorName().equals("NotFoundException")) {
-                        s = CachedData.registerUser(0L,
+                        signUpResponse = CachedData.registerUser(0L,
                                 mEmailText.getText().toString(),
                                 mPasswordText.getText().toString(),
                                 mFirstName.getText().toString(),
@@ -282,7 +282,7 @@ public class RegistrationActivity extends ActivityBase {
                         throw badex;
                     }
                 }
-                return s.getData().Id;
+                return signUpResponse.getData().Id;
             }
 
             @Override
@@ -322,14 +322,14 @@ public class RegistrationActivity extends ActivityBase {
      * "MM-yyyy": month Id 3 and year Id 1985 give "03-1985".
      */
     private String getBirthDateAsString() {
-        String s = null;
+        String birthDate = null;
         if (mPackageConfiguration.showBirthdate()) {
             int month = ((LookupResponseItem) mBirthMonthSpinner.getSelectedItem()).Id;
             int year = ((LookupResponseItem) mBirthYearSpinner.getSelectedItem()).Id;
             AutoTagLogger.d("Birth date:" + String.format("%02d-%d", month, year));
-            s = String.format("%02d-%d", month, year);
+            birthDate = String.format("%02d-%d", month, year);
         }
-        return s;
+        return birthDate;
     }
 
 

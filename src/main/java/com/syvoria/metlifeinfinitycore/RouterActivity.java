@@ -128,11 +128,11 @@ public class RouterActivity extends ActivityBase
 	 * covers all of them. The content is cached even when every item was skipped.
 	 */
 	void handleSendMultipleAssets(Intent intent) {
-	    ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-	    if (imageUris != null) {
+	    ArrayList<Uri> assetUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+	    if (assetUris != null) {
 	    	EditAssetSharingContentLinkData editAssetSharingContentLinkData = new EditAssetSharingContentLinkData();
 	    	boolean notSupportedAssetsAttached = false;
-	        for (Uri assetUri : imageUris) {
+	        for (Uri assetUri : assetUris) {
 	        	AssetType assetType = AssetsUtil.getAssetType(this, assetUri);
 	        	String path = AssetsUtil.getRealPathFromURI(this, assetType, assetUri);
 	        	if (assetType == AssetType.Document) {

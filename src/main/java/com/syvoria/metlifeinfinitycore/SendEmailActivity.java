@@ -146,7 +146,7 @@ public class SendEmailActivity extends ActivityBase {
 						mSubmitButton.setEnabled(true);
 						showErrorBar(result.getMessage());
 					} else {
-						showSuccessToast();
+						openConfirmationScreen();
 					}
 				}				
 			}.execute();
@@ -154,7 +154,7 @@ public class SendEmailActivity extends ActivityBase {
 	
 	
 
-	private void showSuccessToast() {
+	private void openConfirmationScreen() {
 		// This screen finishes after opening the confirmation, so Back does not return to the sent
 		// form.
 		Intent openConfirmationIntent = UserActionConfirmationActivity.createOpeningIntent(getContext(), R.string.message_has_been_send);

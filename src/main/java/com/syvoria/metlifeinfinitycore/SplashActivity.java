@@ -162,7 +162,7 @@ public class SplashActivity extends ActivityBase
     	}
     	else
     	{
-			LinearLayout mServerSpinnerContainer = (LinearLayout) findViewById(R.id.serverSpinnerContainer);
+			LinearLayout serverSpinnerContainer = (LinearLayout) findViewById(R.id.serverSpinnerContainer);
 			FontTextView signInButton = (FontTextView) findViewById(R.id.button_sign_in);
 			TextView forgotPasswordButton = (TextView)findViewById(R.id.button_forgot_password);
 			mServerSpinner = (AutoCompleteTextView)findViewById(R.id.serverSpinner);
@@ -225,7 +225,7 @@ public class SplashActivity extends ActivityBase
 			
 			// The server override field is visible only in debuggable builds, which matches
 			// overrideServerAddressInDebugMode.
-			mServerSpinnerContainer.setVisibility(DebugUtils.isDebuggable() ? View.VISIBLE : View.GONE);
+			serverSpinnerContainer.setVisibility(DebugUtils.isDebuggable() ? View.VISIBLE : View.GONE);
 			
 			setupFacebookPanel();
 			// A relogin intent drops the Facebook session and shows the session-timeout notice.
@@ -472,20 +472,20 @@ public class SplashActivity extends ActivityBase
 					else if(badEx.response.getErrors().get(0).ErrorCode == 103)
 					{
 						// Get the activation info from the message
-						String[] accountId = badEx.getMessage().split(":");
+						String[] activationInfo = badEx.getMessage().split(":");
 
 						// Get the email and password from the Edit text fields
 						String email = mEmailText.getText().toString();
 						String password = mPasswordText.getText().toString();
-						String phoneNumberFormatted = accountId[1];
+						String registrationId = activationInfo[1];
 						String phoneNumber = null;
 						
-						if(accountId.length > 2)
+						if(activationInfo.length > 2)
 						{
-							phoneNumber = accountId[2];
+							phoneNumber = activationInfo[2];
 						}
 
-						Intent intent = ActivateAccountActivity.createOpeningIntent(SplashActivity.this, email, password, phoneNumber, phoneNumberFormatted);
+						Intent intent = ActivateAccountActivity.createOpeningIntent(SplashActivity.this, email, password, phoneNumber, registrationId);
 			        	startActivity(intent);
 					}
 					else
@@ -753,17 +753,17 @@ public class SplashActivity extends ActivityBase
 
 	private void enterLinkToFacebookMode()
 	{
-		Intent noFacebookIntent = createFacebookLinkIntent(this, mFacebookAccessToken);
-		startActivity(noFacebookIntent);
+		Intent facebookLinkIntent = createFacebookLinkIntent(this, mFacebookAccessToken);
+		startActivity(facebookLinkIntent);
 	}
 	
 	public static Intent createFacebookLinkIntent(Context context, String facebookAccessToken)
 	{
-		Intent noFacebookIntent = createOpeningIntent(context);
-		noFacebookIntent.putExtra(INTENT_FACEBOOK_LINK_MODE, true);
-		noFacebookIntent.putExtra(INTENT_FACEBOOK_ACCESS_TOKEN, facebookAccessToken);
+		Intent facebookLinkIntent = createOpeningIntent(context);
+		facebookLinkIntent.putExtra(INTENT_FACEBOOK_LINK_MODE, true);
+		facebookLinkIntent.putExtra(INTENT_FACEBOOK_ACCESS_TOKEN, facebookAccessToken);
 		
-		return noFacebookIntent;
+		return facebookLinkIntent;
 	}
 	
 	public void cancelFacebookConnect(View view)

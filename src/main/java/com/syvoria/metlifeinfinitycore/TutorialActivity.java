@@ -192,9 +192,9 @@ public class TutorialActivity extends ActivityBase {
 	 * registration.
 	 */
 	public static Intent createOpeningIntent(Context ctx, boolean firstTime) {
-		Intent createVideoActivityIntent = new Intent(ctx, TutorialActivity.class);
-		createVideoActivityIntent.putExtra("FirstRunOfTutorial", firstTime);
-		return createVideoActivityIntent;
+		Intent intent = new Intent(ctx, TutorialActivity.class);
+		intent.putExtra("FirstRunOfTutorial", firstTime);
+		return intent;
 	}
 
 	@Override

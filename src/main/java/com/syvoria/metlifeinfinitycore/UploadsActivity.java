@@ -203,13 +203,13 @@ public class UploadsActivity extends ActionBarActivityBase implements IUploadLis
 	}
 
 	public static Intent createOpeningIntent(Context ctx, boolean closeAfterAllUploaded) {
-		Intent createVideoActivityIntent = new Intent(ctx, UploadsActivity.class);
+		Intent intent = new Intent(ctx, UploadsActivity.class);
 
 		Bundle extras = new Bundle();
 		extras.putBoolean("CloseAfterAll", closeAfterAllUploaded);
-		createVideoActivityIntent.putExtras(extras);
+		intent.putExtras(extras);
 
-		return createVideoActivityIntent;
+		return intent;
 	}
 
 	public void onCancelButtonClicked(View v) {

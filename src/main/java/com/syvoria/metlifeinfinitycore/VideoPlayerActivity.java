@@ -74,10 +74,10 @@ public class VideoPlayerActivity extends ActionBarActivityBase implements MediaP
 	}
 
 	public static Intent createOpeningIntent(Context ctx, String url, AssetType assetType) {
-		Intent createVideoActivityIntent = new Intent(ctx, VideoPlayerActivity.class);
-		createVideoActivityIntent.putExtra("AssetUrl", url);
-		createVideoActivityIntent.putExtra("AssetType", assetType.toString());
-		return createVideoActivityIntent;
+		Intent intent = new Intent(ctx, VideoPlayerActivity.class);
+		intent.putExtra("AssetUrl", url);
+		intent.putExtra("AssetType", assetType.toString());
+		return intent;
 	}
 
 	@Override

@@ -237,7 +237,7 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
     }
 
     private ActivityAsyncTask<Long, Void, Pair<Collection, ArrayList<Group>>> loadCollectionAsync(long id) {
-        ActivityAsyncTask<Long, Void, Pair<Collection, ArrayList<Group>>> arg = new ActivityAsyncTask<Long, Void, Pair<Collection, ArrayList<Group>>>(ViewCollectionActivity.this) {
+        ActivityAsyncTask<Long, Void, Pair<Collection, ArrayList<Group>>> loadTask = new ActivityAsyncTask<Long, Void, Pair<Collection, ArrayList<Group>>>(ViewCollectionActivity.this) {
             @Override
             protected Pair<Collection, ArrayList<Group>> doInBackground(Long collectionId)
                     throws Exception {
@@ -250,9 +250,9 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
                     localCollection = CachedData.getSharedCollectionById(collectionId);
                 }
 
-                ArrayList<Group> scellectionGroups = CachedData.getAllGroups();
+                ArrayList<Group> allGroups = CachedData.getAllGroups();
 
-                return Pair.with(localCollection, scellectionGroups);
+                return Pair.with(localCollection, allGroups);
             }
 
             @Override
@@ -296,8 +296,8 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
                 }
             }
         };
-        arg.execute(id);
-        return arg;
+        loadTask.execute(id);
+        return loadTask;
     }
 
     private void loadCarousel() {
@@ -574,14 +574,14 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
     }
 
     @Override
-    protected void refresh(final long collectionId) {
+    protected void refresh(final long assetId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The argument is compared with the cover asset id. On a match the whole
                 // collection reloads, which also reloads the cover. Otherwise the lists rebind
                 // without rebuilding the designate and group adapters.
-                if (Long.valueOf(collectionId).equals(mCollection.getCoverAssetId())) {
+                if (Long.valueOf(assetId).equals(mCollection.getCoverAssetId())) {
                     mCurrentTask = loadCollectionAsync(getIntent().getLongExtra("CollectionId", -1));
                 } else {
                     bindLists(false);

@@ -174,12 +174,12 @@ public class ViewGroupActivity extends DesignateActivityBase {
                         }
 
                         @Override
-                        public void onDeleted(DesignateBrief collection) {
+                        public void onDeleted(DesignateBrief designate) {
                             /* Not supported. Do nothing. */
                         }
 
                         @Override
-                        public void onCopied(DesignateBrief collection) {
+                        public void onCopied(DesignateBrief designate) {
                             /* Not supported. Do nothing. */
                         }
 
@@ -259,9 +259,9 @@ public class ViewGroupActivity extends DesignateActivityBase {
         mSharedCollectionsListAdapter.changeData(mCollectionsHeader.mExpanded ? mSharedCollections : new ArrayList<CollectionBrief>());
     }
 
-    private void loadTopImage(Group designate) {
+    private void loadTopImage(Group group) {
         // A null group leaves only the generic drawable, with no name shown.
-        mFTopImage.loadNew((designate != null) ? designate.getName() : null,
+        mFTopImage.loadNew((group != null) ? group.getName() : null,
                 R.drawable.full_group_generic);
     }
 

@@ -161,7 +161,7 @@ public class ViewTemplateCollectionGalleryActivity extends ActionBarActivityBase
         new ActivityAsyncTask<Void, Void, Collection>(this) {
 
             @Override
-            protected Collection doInBackground(Void loginData) throws Exception {
+            protected Collection doInBackground(Void aVoid) throws Exception {
                 Collection response = CachedData.copyTemplateCollection(collection.getId());
                 // The analytics event is sent only after the copy call returns without throwing.
                 getGaTracker().sendEvent(

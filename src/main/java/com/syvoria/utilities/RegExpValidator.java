@@ -11,8 +11,8 @@ public class RegExpValidator {
         pattern = Pattern.compile(regexpPattern);
     }
 
-    public boolean isValid(String password) {
-        Matcher matcher = pattern.matcher(password);
+    public boolean isValid(String value) {
+        Matcher matcher = pattern.matcher(value);
         return matcher.matches();
     }
 }

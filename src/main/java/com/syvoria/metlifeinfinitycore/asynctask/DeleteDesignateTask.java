@@ -46,7 +46,7 @@ public class DeleteDesignateTask extends ActivityAsyncTask<Void, Void, Void>
                     public void onClick(DialogInterface dialog, int which) {
                         new ActivityAsyncTask<Void, Void, Void>(mActivity) {
                             @Override
-                            protected Void doInBackground(Void loginData) throws Exception {
+                            protected Void doInBackground(Void aVoid) throws Exception {
                                 CachedData.deleteDesignate(mDesignateId, true);
                                 return null;
                             }

@@ -49,7 +49,7 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
     @Override
     protected String doInBackground(String... f_url) 
     {
-    	String file_url = null;
+    	String filePath = null;
         int count;
         URLConnection conection = null;
         InputStream input = null;
@@ -93,7 +93,7 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
             // closing streams
             output.close();
             input.close();
-            file_url = _context.getFilesDir().getAbsolutePath() + "/" + fileName;
+            filePath = _context.getFilesDir().getAbsolutePath() + "/" + fileName;
         } 
         catch (Exception ex) 
         {
@@ -109,7 +109,7 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
             if (conection instanceof HttpURLConnection)
                 ((HttpURLConnection) conection).disconnect();
         }
-		return file_url;
+		return filePath;
     }
  
     /**
@@ -124,11 +124,11 @@ public class DownloadFileFromUrlTask extends AsyncTask<String, String, String>
      * After completing background task
      * **/
     @Override
-    protected void onPostExecute(String file_url) 
+    protected void onPostExecute(String filePath) 
     {
         _dialog.dismiss();
-        if(file_url != null)
-        	_listener.OnDownloadComplete(file_url);
+        if(filePath != null)
+        	_listener.OnDownloadComplete(filePath);
     }
     
     public interface IDownloadedFileListener

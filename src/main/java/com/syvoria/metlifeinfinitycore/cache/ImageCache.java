@@ -277,7 +277,7 @@ public final class ImageCache
 		Bitmap bitmap = null;
 		// generate thumbnail form local file
 		// thumbnails are generated for video and images
-		if(localeThumbnailsEnabled() && (fileItemId > 0) && (itemId > 0))
+		if(localThumbnailsEnabled() && (fileItemId > 0) && (itemId > 0))
 		{
 			bitmap = mMemoryImageCache.getBitmapFromMemCache(mMemoryImageCache.generateImageKey(fileItemId, type, itemActiveState, itemSizeType, width, height));
 			if(bitmap != null)
@@ -319,7 +319,7 @@ public final class ImageCache
 		return bitmap;
 	}
   
-  private static boolean localeThumbnailsEnabled() {
+  private static boolean localThumbnailsEnabled() {
 		boolean result = MetlifeApplication.getInstance().getResources().getBoolean(R.bool.generate_thumbnails_from_local_files);
 		return result;
 	}

@@ -64,7 +64,7 @@ public class AssetController {
 			@Override
 			public void run() 
 			{
-				final Dialog mDialog = new Dialog(currentActivity, R.style.Infinity_DialogWhite);
+				final Dialog dialog = new Dialog(currentActivity, R.style.Infinity_DialogWhite);
 				
 				View actionLayout = View.inflate(currentActivity, R.layout.dialog_set_asset_delete_mode, null);
 				
@@ -115,7 +115,7 @@ public class AssetController {
 						
 						// Dismissed at once, without waiting for the background deletion to
 						// finish.
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				
@@ -138,7 +138,7 @@ public class AssetController {
 							}
 						}.execute(new Void[]{});
 						
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				
@@ -146,17 +146,17 @@ public class AssetController {
 					
 					@Override
 					public void onClick(View v) {
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				
-				mDialog.setContentView(actionLayout);
+				dialog.setContentView(actionLayout);
 					
 				// White at alpha 130 of 255, about 51% opaque, behind the dialog content.
 				Drawable trasnparentBackground = new ColorDrawable(Color.WHITE);
 				trasnparentBackground.setAlpha(130);
-				mDialog.getWindow().setBackgroundDrawable(trasnparentBackground);
-				mDialog.show();
+				dialog.getWindow().setBackgroundDrawable(trasnparentBackground);
+				dialog.show();
 			}
 		});
 	}

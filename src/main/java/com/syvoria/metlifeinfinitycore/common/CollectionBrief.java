@@ -211,14 +211,14 @@ public class CollectionBrief implements IEntity, Serializable {
         // passes only user-owned templates.
         return filter(collections, new CollectionMatcher() {
             @Override
-            public boolean matches(CollectionBrief collections) {
+            public boolean matches(CollectionBrief collection) {
                 boolean passed = true;
                 for (CollectionType collectionType : collectionTypes)
                 {
-                    if (collectionType == CollectionType.LOCKED)    passed &= collections.isLocked();
-                    if (collectionType == CollectionType.UNLOCKED)  passed &= !collections.isLocked();
-                    if (collectionType == CollectionType.TEMPLATE)  passed &= collections.isTemplate();
-                    if (collectionType == CollectionType.USER_OWNED)    passed &= collections.isUserOwned();
+                    if (collectionType == CollectionType.LOCKED)    passed &= collection.isLocked();
+                    if (collectionType == CollectionType.UNLOCKED)  passed &= !collection.isLocked();
+                    if (collectionType == CollectionType.TEMPLATE)  passed &= collection.isTemplate();
+                    if (collectionType == CollectionType.USER_OWNED)    passed &= collection.isUserOwned();
                 }
                 return passed;
             }

@@ -71,10 +71,10 @@ public class DesignateBrief implements IEntity, Serializable
 	 * but the Date objects inside are shared with the originals. A null list throws
 	 * NullPointerException.
 	 */
-	public static ArrayList<DesignateBrief> makeCopies(ArrayList<DesignateBrief> collectionBriefs) 
+	public static ArrayList<DesignateBrief> makeCopies(ArrayList<DesignateBrief> designates) 
 	{
 		ArrayList<DesignateBrief> result = new ArrayList<DesignateBrief>();
-		for (DesignateBrief c : collectionBriefs)
+		for (DesignateBrief c : designates)
 		{
 			result.add(new DesignateBrief(c));	
 		}

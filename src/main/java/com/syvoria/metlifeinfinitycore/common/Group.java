@@ -35,13 +35,13 @@ public class Group implements IEntity, Serializable {
      * Both lists are copied, so adding or removing ids on the copy leaves the source untouched.
      * The source's lists must not be null.
      */
-    public Group(Group coll) // Create a copy
+    public Group(Group source) // Create a copy
     {
-        id = coll.id;
-        name = coll.name;
-        designateIds = new ArrayList<Long>(coll.getDesignateIds());
-        collectionIds = new ArrayList<Long>(coll.getCollectionIds());
-        isSelected = coll.isSelected;
+        id = source.id;
+        name = source.name;
+        designateIds = new ArrayList<Long>(source.getDesignateIds());
+        collectionIds = new ArrayList<Long>(source.getCollectionIds());
+        isSelected = source.isSelected;
     }
 
     public Group(GroupResponseData response) {
@@ -67,8 +67,8 @@ public class Group implements IEntity, Serializable {
         return name;
     }
 
-    public void setName(String collectionName) {
-        name = collectionName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -123,9 +123,9 @@ public class Group implements IEntity, Serializable {
         collectionIds.remove(collectionId);
     }
 
-    public static ArrayList<Group> makeCopies(ArrayList<Group> group) {
+    public static ArrayList<Group> makeCopies(ArrayList<Group> groups) {
         ArrayList<Group> result = new ArrayList<Group>();
-        for (Group c : group) {
+        for (Group c : groups) {
             result.add(new Group(c));
         }
         return result;

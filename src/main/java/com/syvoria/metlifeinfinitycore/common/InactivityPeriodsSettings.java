@@ -42,22 +42,22 @@ public class InactivityPeriodsSettings
             throws Exception
     {
         {
-            LookupRequestInactivityPeriods lv_request = new LookupRequestInactivityPeriods();
+            LookupRequestInactivityPeriods request = new LookupRequestInactivityPeriods();
             // The empty anonymous subclass is required: it keeps the generic type that erasure
             // would drop, so Jackson knows what to deserialize into.
-            TypeReference<LookupResponseData> lv_reference = new TypeReference<LookupResponseData>()
+            TypeReference<LookupResponseData> typeReference = new TypeReference<LookupResponseData>()
             {
             };
-            LookupResponseData result = mServiceApi.executePost(lv_request, lv_reference);
+            LookupResponseData result = mServiceApi.executePost(request, typeReference);
             mInactivityPeriods = result.Data;
         }
 
         {
-            UserSettingsRequestGet lv_request = new UserSettingsRequestGet();
-            TypeReference<UserSettingsResponseGet> lv_reference = new TypeReference<UserSettingsResponseGet>()
+            UserSettingsRequestGet request = new UserSettingsRequestGet();
+            TypeReference<UserSettingsResponseGet> typeReference = new TypeReference<UserSettingsResponseGet>()
             {
             };
-            UserSettingsResponseGet result = mServiceApi.executePost(lv_request, lv_reference);
+            UserSettingsResponseGet result = mServiceApi.executePost(request, typeReference);
             mInactivityPeriodId = result.Data.InactivityPeriodId;
         }
 

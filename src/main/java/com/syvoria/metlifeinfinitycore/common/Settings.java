@@ -156,7 +156,7 @@ public class Settings {
      * Saves this instance's current values into the file of the given id, leaving the source
      * user's file untouched.
      */
-    public void copyTo(String userName) {
-        saveUserSpecificSettings(userName);
+    public void copyTo(String userId) {
+        saveUserSpecificSettings(userId);
     }
 }

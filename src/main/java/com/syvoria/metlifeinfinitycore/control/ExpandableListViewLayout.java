@@ -66,29 +66,29 @@ public class ExpandableListViewLayout extends LinearLayout {
         super.onFinishInflate();
     }
 
-    private void initView(View mView) {
-        TextView caption = (TextView) mView.findViewById(R.id.caption);
+    private void initView(View v) {
+        TextView caption = (TextView) v.findViewById(R.id.caption);
         caption.setText(mCaption);
 
-        mCounterTextView = (TextView) mView.findViewById(R.id.counter);
+        mCounterTextView = (TextView) v.findViewById(R.id.counter);
         mCounterTextView.setText("");
 
-        mEmptyTextView = (TextView) mView.findViewById(R.id.empty_text);
+        mEmptyTextView = (TextView) v.findViewById(R.id.empty_text);
         mEmptyTextView.setText(mEmptyText);
         // The empty text shows whenever the attribute is set, even before any data arrives.
         mEmptyTextView.setVisibility(mEmptyText != null ? View.VISIBLE : View.GONE);
 
-        mExpandCollapseImageView = (ImageView) mView.findViewById(R.id.expand_collapse_image);
+        mExpandCollapseImageView = (ImageView) v.findViewById(R.id.expand_collapse_image);
         mHandleClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 expandCollapse();
             }
         };
-        mHandle = mView.findViewById(R.id.handle);
+        mHandle = v.findViewById(R.id.handle);
         // With expanding disabled, the handle gets no click listener.
         mHandle.setOnClickListener(mExpandingEnabled ? mHandleClickListener : null);
-        mList = (ListView) mView.findViewById(R.id.list);
+        mList = (ListView) v.findViewById(R.id.list);
     }
 
     private void expandCollapse() {

@@ -65,8 +65,8 @@ public class NoLongerNeedThatLayout extends LinearLayout {
         super.onFinishInflate();
     }
 
-    private void initView(View mView) {
-        TextView button = (TextView) mView.findViewById(R.id.nlnt_delete_collection_button);
+    private void initView(View v) {
+        TextView button = (TextView) v.findViewById(R.id.nlnt_delete_collection_button);
 
         button.setOnClickListener(new OnClickListener() {
             @Override

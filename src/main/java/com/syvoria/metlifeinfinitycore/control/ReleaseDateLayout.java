@@ -38,7 +38,7 @@ public class ReleaseDateLayout extends LinearLayout {
 		}
 	};
 	
-	private OnClickListener releaseAfterDetachListener = new OnClickListener() {
+	private OnClickListener releaseAfterDeathListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			tryReleaseCollectionWith(_releaseAfterDeath);
@@ -143,7 +143,7 @@ public class ReleaseDateLayout extends LinearLayout {
 		_specifyDate = (ToggleButton) v.findViewById(R.id.sdf_text_specify_date);
 		
 		_releaseNowButton.setOnClickListener(releaseNowListener);
-		_releaseAfterDeath.setOnClickListener(releaseAfterDetachListener);
+		_releaseAfterDeath.setOnClickListener(releaseAfterDeathListener);
 		_specifyDate.setOnClickListener(releaseOnSpecificDateListener);
 	}
 

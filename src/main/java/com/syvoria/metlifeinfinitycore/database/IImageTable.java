@@ -8,10 +8,10 @@ import android.util.Pair;
  */
 public interface IImageTable {
 
-	public void addImage(long designateId, int itemActiveState, int itemType, int itemSizeType, String address, byte[] data) throws Exception;
-	public void updateImage(long designateId, int itemActiveState, int itemType, int itemSizeType, String address,byte[] data) throws Exception;
-	public void deleteImage(long designateId, int itemActiveState, int itemType, int itemSizeType) throws Exception;
-	public Pair<byte[], String> getImage(long designateId, int itemActiveState, int itemType, int itemSizeType) throws Exception;	
+	public void addImage(long itemId, int itemType, int itemActiveState, int itemSizeType, String address, byte[] data) throws Exception;
+	public void updateImage(long itemId, int itemType, int itemActiveState, int itemSizeType, String address,byte[] data) throws Exception;
+	public void deleteImage(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception;
+	public Pair<byte[], String> getImage(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception;	
 	void truncateImages() throws Exception;
 	
 	/**
@@ -20,5 +20,5 @@ public interface IImageTable {
 	public long calculateDatabaseSize() throws Exception;
 	public void shrinkDatabase(long size) throws Exception;
 
-	public int numberOfCachedImages(long designateId, int itemActiveState, int itemType, int itemSizeType) throws Exception;
+	public int numberOfCachedImages(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception;
 }

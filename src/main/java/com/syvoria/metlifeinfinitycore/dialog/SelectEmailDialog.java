@@ -54,7 +54,7 @@ public class SelectEmailDialog extends DialogBase
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView, int position, long log)
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{
 				// Stored before the listener runs so that dialogPositive sees the chosen email.
 				mContact.setSelectedEmail(mContact.getEmailList().get(position));

@@ -15,9 +15,9 @@ public class UploadPendingDialog extends DialogBase {
 	public UploadPendingDialog(final ActivityBase activity) {
 		super(activity, R.layout.dialog_upload_pending);
 
-		View deleteButton = (View) this.getView().findViewById(R.id.go_to_uploads_button);
+		View goToUploadsButton = (View) this.getView().findViewById(R.id.go_to_uploads_button);
 		
-		deleteButton.setOnClickListener(new View.OnClickListener() {
+		goToUploadsButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				// Navigation is requested before the dialog dismisses itself.

@@ -39,11 +39,11 @@ public class MenuContextActionManager implements IMenuContextActionManager {
 
     @Override
     public void addFile(final Context context, Collection currentCollection) {
-        // A null collection maps to group id -1, so files can also be added with no current
+        // A null collection maps to collection id -1, so files can also be added with no current
         // collection.
-        long currentGroupId = currentCollection != null ? currentCollection.getId() : -1;
+        long currentCollectionId = currentCollection != null ? currentCollection.getId() : -1;
         Intent intent = CameraAssetActivity.createBrowseForDocumentIntent(
-                context, AssetLoadMode.NewAssetLoad, currentGroupId);
+                context, AssetLoadMode.NewAssetLoad, currentCollectionId);
         // The context must be an Activity. 713 identifies this result.
         NavigationUtil.navigateToActivityForResult((Activity) context, intent,
                 713);

@@ -15,7 +15,7 @@ public class ImageButtonSlidingPanelBuilder {
 	 * Inflates one button for contextButton, puts it and a spacer at the front of addMenu, and
 	 * returns it. Each click runs its action, then toggles the panel.
 	 */
-	public ImageButton build(final ImageButtonSlidingPanel addMenu, final Context context, final IAddMenuFragment mMenuListener, final IMenuContextActionManager menuContextActionManager, SupportedContextMenuButtons contextButton){
+	public ImageButton build(final ImageButtonSlidingPanel addMenu, final Context context, final IAddMenuFragment menuListener, final IMenuContextActionManager menuContextActionManager, SupportedContextMenuButtons contextButton){
 		// attachToRoot is false, so layout params come from addMenu while the view is added below
 		// at a chosen index.
 		ImageButton toReturn = (ImageButton)LayoutInflater.from(context).inflate(R.layout.sliding_panel_button, addMenu, false);
@@ -30,7 +30,7 @@ public class ImageButtonSlidingPanelBuilder {
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					menuContextActionManager.addDesignate(context, mMenuListener.getCollection());
+					menuContextActionManager.addDesignate(context, menuListener.getCollection());
 					// Toggling after the action closes the panel once a choice is made, given it
 					// was open.
 					addMenu.toggle();
@@ -55,7 +55,7 @@ public class ImageButtonSlidingPanelBuilder {
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					menuContextActionManager.addFile(context, mMenuListener.getCollection());
+					menuContextActionManager.addFile(context, menuListener.getCollection());
 					addMenu.toggle();
 				}
 			});
@@ -66,7 +66,7 @@ public class ImageButtonSlidingPanelBuilder {
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					menuContextActionManager.addPicture(context, mMenuListener.getCollection());
+					menuContextActionManager.addPicture(context, menuListener.getCollection());
 					addMenu.toggle();
 				}
 			});
@@ -77,7 +77,7 @@ public class ImageButtonSlidingPanelBuilder {
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					menuContextActionManager.addVideo(context, mMenuListener.getCollection());
+					menuContextActionManager.addVideo(context, menuListener.getCollection());
 					addMenu.toggle();
 				}
 			});
@@ -88,7 +88,7 @@ public class ImageButtonSlidingPanelBuilder {
 			toReturn.setOnClickListener (new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					menuContextActionManager.addAudio(context, mMenuListener.getCollection());
+					menuContextActionManager.addAudio(context, menuListener.getCollection());
 					addMenu.toggle();
 				}
 			});

@@ -78,12 +78,12 @@ public class ImageTable implements IImageTable {
 	}
 	
 	@Override
-	public void addImage(long designateId, int itemType, int itemActiveState, int itemSizeType, String address, byte[] data) 
+	public void addImage(long itemId, int itemType, int itemActiveState, int itemSizeType, String address, byte[] data) 
 	throws Exception {
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(ITEM_ID, designateId);
+		values.put(ITEM_ID, itemId);
 		values.put(ITEM_TYPE, itemType);
 		values.put(ITEM_ACTIVE_STATE, itemActiveState);
 		values.put(ITEM_SIZE_TYPE, itemSizeType);
@@ -97,7 +97,7 @@ public class ImageTable implements IImageTable {
 	}
 
 	@Override
-	public void updateImage(long designateId, int itemType, int itemActiveState, int itemSizeType, String address, byte[] data) 
+	public void updateImage(long itemId, int itemType, int itemActiveState, int itemSizeType, String address, byte[] data) 
 	throws Exception {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
@@ -107,7 +107,7 @@ public class ImageTable implements IImageTable {
 		values.put(LAST_TOUCHED, Calendar.getInstance().getTimeInMillis());
 
 		String whereClause = ITEM_ID + " = ? and " + ITEM_TYPE + " = ? and " + ITEM_ACTIVE_STATE + " = ? and " + ITEM_SIZE_TYPE + " = ?";
-        String[] whereArgs = {String.valueOf(designateId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)};
+        String[] whereArgs = {String.valueOf(itemId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)};
 		
 		// Rewrites image, address and LastTouched of the keyed row; with no match nothing is
 		// inserted.
@@ -115,22 +115,22 @@ public class ImageTable implements IImageTable {
 	}
 
 	@Override
-	public void deleteImage(long designateId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
+	public void deleteImage(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		
 		String whereClause = ITEM_ID + " = ? and " + ITEM_TYPE + " = ? and " + ITEM_ACTIVE_STATE + " = ? and " + ITEM_SIZE_TYPE + " = ?";
-        String[] whereArgs = {String.valueOf(designateId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)};
+        String[] whereArgs = {String.valueOf(itemId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)};
 		
 		db.delete(TABLE_NAME, whereClause, whereArgs);
 	}
 
 	@Override
-	public Pair<byte[], String> getImage(long designateId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
+	public Pair<byte[], String> getImage(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		
 		Cursor cursor = db.query(TABLE_NAME, new String[]{IMAGE, ADDRESS} ,
 				ITEM_ID + " = ? and " + ITEM_TYPE + " = ? and " + ITEM_ACTIVE_STATE + " = ? and " + ITEM_SIZE_TYPE + "=?", 
-				new String[]{String.valueOf(designateId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)},
+				new String[]{String.valueOf(itemId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)},
 				null, null, null, null);
 		
 		if(cursor == null)
@@ -192,12 +192,12 @@ public class ImageTable implements IImageTable {
 	}
 	
 	@Override
-	public int numberOfCachedImages(long designateId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
+	public int numberOfCachedImages(long itemId, int itemType, int itemActiveState, int itemSizeType) throws Exception {
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		
 		Cursor cursor = db.query(TABLE_NAME, new String[]{IMAGE, ADDRESS} ,
 				ITEM_ID + " = ? and " + ITEM_TYPE + " = ? and " + ITEM_ACTIVE_STATE + " = ? and " + ITEM_SIZE_TYPE + "=?", 
-				new String[]{String.valueOf(designateId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)},
+				new String[]{String.valueOf(itemId), String.valueOf(itemType), String.valueOf(itemActiveState), String.valueOf(itemSizeType)},
 				null, null, null, null);
 
 		if(cursor == null)

@@ -424,20 +424,20 @@ public class UploadJobTable implements IUploadJobTable {
 	
 	// Updates an existing job based on the job id
 	@Override
-	public void updateJob(UploadJob json) throws Exception {
+	public void updateJob(UploadJob job) throws Exception {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
 		// Create a container for the data
 		ContentValues values = new ContentValues();
 		// The user login is not written here, so it keeps its stored value. Use updateJobUserLogin
 		// to change it.
-		values.put(COLUMN_NAME_ASSET_TYPE, AssetType.toInt(json.getAssetType()));
-		values.put(COLUMN_NAME_ASSET_ID, json.getAssetId());
-		values.put(COLUMN_NAME_ASSET_PATH, json.getFilePath());
-		values.put(COLUMN_NAME_BYTES_SENT, json.getBytesSent());
-		values.put(COLUMN_NAME_TOTAL_BYTES, json.getTotalBytes());
-		values.put(COLUMN_NAME_STATUS, EUploadJobStatus.toInt(json.getStatus()));
-		values.put(COLUMN_NAME_ERROR_MESSAGE, json.getErrorMessage());
+		values.put(COLUMN_NAME_ASSET_TYPE, AssetType.toInt(job.getAssetType()));
+		values.put(COLUMN_NAME_ASSET_ID, job.getAssetId());
+		values.put(COLUMN_NAME_ASSET_PATH, job.getFilePath());
+		values.put(COLUMN_NAME_BYTES_SENT, job.getBytesSent());
+		values.put(COLUMN_NAME_TOTAL_BYTES, job.getTotalBytes());
+		values.put(COLUMN_NAME_STATUS, EUploadJobStatus.toInt(job.getStatus()));
+		values.put(COLUMN_NAME_ERROR_MESSAGE, job.getErrorMessage());
 		
 		String whereClauses = COLUMN_NAME_ID + "= ?";
 
@@ -447,7 +447,7 @@ public class UploadJobTable implements IUploadJobTable {
 			TABLE_NAME, 
 			values, 
 			whereClauses, 
-			new String[] { String.valueOf(json.getId()) } );
+			new String[] { String.valueOf(job.getId()) } );
 	}
 	
 	// Updates the job bytes sent with the given job id
