@@ -104,9 +104,7 @@ public class CameraAssetActivity extends ActivityBase {
 			// Checks that some activity can handle the PDF intent before showing the chooser; with
 			// no handler, the user gets a toast and the caller gets RESULT_CANCELED.
 			final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
-			final int listSize = list.size();
-
-			if (listSize > 0) {
+			if (list.size() > 0) {
 				NavigationUtil.navigateToActivityForResult(this, Intent.createChooser(intent,
 						mResourceHandler.getString(R.string.select_document)), 723);
 			} else {

@@ -260,8 +260,7 @@ public abstract class CollectionActivityBase extends ActionBarActivityBase {
         // constructor.
         intent.setDataAndType(Uri.parse(assetUrl), mimeType);
 
-        boolean isCallable = isCallable(intent);
-        if(!isCallable) {
+        if(!isCallable(intent)) {
             intent = VideoPlayerActivity.createOpeningIntent(this, assetUrl, asset.getAssetType());
         }
 
@@ -300,8 +299,7 @@ public abstract class CollectionActivityBase extends ActionBarActivityBase {
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
                 intent.setDataAndType(uri, mimeType);
-                boolean isCallable = isCallable(intent);
-                if (!isCallable) {
+                if (!isCallable(intent)) {
                     showNotCallableMessage(mimeType);
                 } else {
                     try {

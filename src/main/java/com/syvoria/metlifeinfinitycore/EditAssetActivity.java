@@ -923,8 +923,7 @@ public class EditAssetActivity extends ActionBarActivityBase {
 			Asset editedAsset = sharingContent.getAssets().get(0);
 			if (editedAsset.getAssetType() == AssetType.Document) {
 				Intent intent = CameraAssetActivity.createBrowseForDocumentIntent(this, AssetLoadMode.AssetReload, mCollectionId);
-				Context context = this;
-				NavigationUtil.navigateToActivityForResult((Activity)context, intent,
+				NavigationUtil.navigateToActivityForResult(this, intent,
 						713);
 			}
 			else {

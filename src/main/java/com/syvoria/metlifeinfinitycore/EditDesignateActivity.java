@@ -110,9 +110,7 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
 		protected Group doInBackground(Void param) throws Exception{
 			// Id 0 for the new group; the group returned by CachedData is the one listed.
 			Group group = new Group(0, mGroupName);
-			Group newGroup = CachedData.addNewGroup(group);
-			
-			return newGroup;
+			return CachedData.addNewGroup(group);
 		}
 
 		protected void onPostExecute(Group group) {
@@ -502,13 +500,10 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
             protected Bitmap doInBackground(Designate designate) throws Exception {
                 if (designate.getThumbnailUri() != null) {
                     try {
-                        Bitmap bmp = ImageCache.getBitmap(designate.getPhotoAssetFileId(),designate.getPhotoAssetId(),
+                        return ImageCache.getBitmap(designate.getPhotoAssetFileId(),designate.getPhotoAssetId(),
                         		AssetType.Image,EEntityType.DESIGNATE,
                         		EItemActiveStateType.fromString(designate.getPhotoAssetStatus()),
                         		EItemSizeType.THUMB,designate.getThumbnailUri(),-1,-1);
-                        
-                        return bmp;
-                        
                     } catch (Exception ex) {
                     	ToastNotification.alertException(EditDesignateActivity.this, ex);
                     }

@@ -693,7 +693,7 @@ public class MainActivity extends ActionBarActivityBase implements
         if (settings.getConfirmDeletes()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The string resource carries a format placeholder that receives the collection name.
-            builder.setMessage(String.format((String)getString(R.string.are_you_sure_to_delete), collection.getName()));
+            builder.setMessage(String.format(getString(R.string.are_you_sure_to_delete), collection.getName()));
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.delete(collection);

@@ -216,9 +216,9 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 			}
 
 			AudioFile file = data.get(position);
-			TextView nameView = (TextView) ViewHolder.get(itemView,
+			TextView nameView = ViewHolder.get(itemView,
 					R.id.pfg_asset_name);
-			TextView infoView = (TextView) ViewHolder.get(itemView,
+			TextView infoView = ViewHolder.get(itemView,
 					R.id.pfg_asset_info);
 			nameView.setText(file.name);
 			if (file.recordedAt != null) {
@@ -228,11 +228,11 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 				infoView.setVisibility(View.GONE);
 			}
 
-			ImageView imageViewThumb = (ImageView) ViewHolder.get(itemView,
+			ImageView imageViewThumb = ViewHolder.get(itemView,
 					R.id.pfg_asset_image);
 			imageViewThumb.setImageResource(R.drawable.icon_audio_onlist);
 
-			ImageView imageViewTick = (ImageView) ViewHolder.get(itemView,
+			ImageView imageViewTick = ViewHolder.get(itemView,
 					R.id.pfg_image_tick);
 			if (tick.contains(file.file.getAbsolutePath())) {
 				imageViewTick.setVisibility(View.VISIBLE);
@@ -240,9 +240,9 @@ public class PickAudioFileActivity extends ActionBarActivityBase implements
 				imageViewTick.setVisibility(View.INVISIBLE);
 			}
 
-			Button playBtn = (Button) ViewHolder.get(itemView,
+			Button playBtn = ViewHolder.get(itemView,
 					R.id.pfg_asset_play);
-			Button stopBtn = (Button) ViewHolder.get(itemView,
+			Button stopBtn = ViewHolder.get(itemView,
 					R.id.pfg_asset_stop);
 			playBtn.setTag(file);
 			stopBtn.setTag(file);

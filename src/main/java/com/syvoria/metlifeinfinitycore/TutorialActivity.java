@@ -210,7 +210,7 @@ public class TutorialActivity extends ActivityBase {
 
 		mPicker = (DotPicker) findViewById(R.id.picker);
 
-		View footer = (View) findViewById(R.id.footer);
+		View footer = findViewById(R.id.footer);
 		footer.setVisibility(mFirstTime ? View.VISIBLE : View.GONE);
 
 		TutorialPagerAdapter pagerAdapter = new TutorialPagerAdapter();

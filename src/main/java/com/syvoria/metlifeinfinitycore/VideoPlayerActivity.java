@@ -39,7 +39,7 @@ public class VideoPlayerActivity extends ActionBarActivityBase implements MediaP
 		// makes valueOf throw.
 		mAssetType = AssetType.valueOf(getIntent().getStringExtra("AssetType"));
 
-		mProgressLayout = (View) findViewById(R.id.progress);
+		mProgressLayout = findViewById(R.id.progress);
 		mVideoView = (VideoView) findViewById(R.id.video_player);
 
 		mVideoView.setOnPreparedListener(this);

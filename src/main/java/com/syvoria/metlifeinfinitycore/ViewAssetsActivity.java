@@ -80,8 +80,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
         isCollectionLocked = params.getBoolean("CollectionIsLocked");
         // A missing flag defaults to the whole-collection mode.
         mShowSingleAsset = params.getBoolean(PARAM_SHOW_SINGLE_ASSET, false);
-        ActivityAsyncTask<Void, Void, ArrayList<AssetBrief>> currentTask =  getLoadTask();
-        currentTask.execute((Void) null);
+        getLoadTask().execute((Void) null);
     }
 
     private ActivityAsyncTask<Void, Void, ArrayList<AssetBrief>> getLoadTask() {
@@ -151,8 +150,7 @@ public class ViewAssetsActivity extends CollectionActivityBase {
         super.onPostCreate(savedInstanceState);
         // Null on first launch, so the page from the intent is kept.
         if (savedInstanceState != null){
-            int currentItem = savedInstanceState.getInt("CurrentItem");
-            mRestoredItem = currentItem;
+            mRestoredItem = savedInstanceState.getInt("CurrentItem");
         }
     }
 

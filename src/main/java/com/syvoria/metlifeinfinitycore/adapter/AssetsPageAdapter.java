@@ -116,7 +116,7 @@ public class AssetsPageAdapter extends PagerAdapter {
 
     private void initImageView(View convertView, AssetBrief asset) {
         ImageViewTouch imageView = (ImageViewTouch) convertView.findViewById(R.id.vcaa_image);
-        View waiting = (View) convertView.findViewById(R.id.vcaa_linear_waiting);
+        View waiting = convertView.findViewById(R.id.vcaa_linear_waiting);
         final TextView caption = (TextView) convertView.findViewById(R.id.vcaa_text_caption);
 
         setListeners(imageView, caption);

@@ -92,8 +92,7 @@ public abstract class GridAdapterBase<VIEW_CLASS, ITEM>
 	@Override
 	public ITEM getItem( int position )
 	{
-		ITEM object = itemList.get(position);
-		return object;
+		return itemList.get(position);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class GroupsListAdapter extends AutosizedListAdapter<Group>
            TextView textName        = ViewHolder.get(vi, R.id.vdf_text_name);
            TextView textDescription = ViewHolder.get(vi, R.id.vdf_text_description);
           
-          final Group group = (Group) getList().get(position);
+          final Group group = getList().get(position);
           
           if (group != null)
           {

@@ -62,7 +62,7 @@ public class ReleasedCollectionsListAdapter extends AutosizedListAdapter<Collect
        
         // A null entry leaves the row's views as they were, apart from the image registration
         // above.
-        final CollectionBrief collection = (CollectionBrief) getList().get(position);
+        final CollectionBrief collection = getList().get(position);
         
         if (collection != null)
         {

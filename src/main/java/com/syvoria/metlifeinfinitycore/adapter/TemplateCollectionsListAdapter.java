@@ -41,7 +41,7 @@ public class TemplateCollectionsListAdapter extends AutosizedListAdapter<Collect
           }
 
           // There is no null check, so every list entry must be non-null.
-          final CollectionBrief collectionBrief = (CollectionBrief) getList().get(position);
+          final CollectionBrief collectionBrief = getList().get(position);
           TextView title = ViewHolder.get(vi, R.id.template_collection_title);
           title.setText(collectionBrief.getName());
           TextView description = ViewHolder.get(vi, R.id.template_collection_description);

@@ -23,8 +23,7 @@ public class EntityBroadcaster {
 
     public static EntityEventMessage getMessage(Intent intent) {
         // Returns null when the intent carries no message extra.
-        EntityEventMessage message = (EntityEventMessage)intent.getSerializableExtra("message");
-        return message;
+        return (EntityEventMessage)intent.getSerializableExtra("message");
     }
 
     public static void send(EntityEventMessage message) {

@@ -406,9 +406,7 @@ public final class CachedData {
 
         ActivateAccountRequest request = new ActivateAccountRequest();
         request.query = query;
-        ActivateAccountResponse response = mServiceApi.executePost(request, new TypeReference<ActivateAccountResponse>() { });
-
-        return response;
+        return mServiceApi.executePost(request, new TypeReference<ActivateAccountResponse>() { });
     }
 
     public static ActivateExternalUserResponse activateExternalUserAccount(String query, String temporaryPassword, String password) throws Exception {
@@ -421,10 +419,8 @@ public final class CachedData {
         request.temporaryPassword = temporaryPassword;
         request.password = password;
 
-        ActivateExternalUserResponse response = mServiceApi.executePost(request,
+        return mServiceApi.executePost(request,
                 new TypeReference<ActivateExternalUserResponse>() { });
-
-        return response;
     }
 
     public static AcceptDesignateResponse acceptDesignate(String query) throws Exception {
@@ -432,9 +428,7 @@ public final class CachedData {
         AcceptDesignateRequest request = new AcceptDesignateRequest();
         // Token taken from query as in activateExternalUserAccount; the same '=' rules apply.
         request.token = query.split("=")[1];
-        AcceptDesignateResponse response = mServiceApi.executePost(request, new TypeReference<AcceptDesignateResponse>() { });
-
-        return response;
+        return mServiceApi.executePost(request, new TypeReference<AcceptDesignateResponse>() { });
     }
 
     public static AcceptTrustedDesignateResponse acceptTrustedDesignate(String query) throws Exception {
@@ -442,9 +436,7 @@ public final class CachedData {
         AcceptTrustedDesignateRequest request = new AcceptTrustedDesignateRequest();
         // Token taken from query as in activateExternalUserAccount; the same '=' rules apply.
         request.token = query.split("=")[1];
-        AcceptTrustedDesignateResponse response = mServiceApi.executePost(request, new TypeReference<AcceptTrustedDesignateResponse>() { });
-
-        return response;
+        return mServiceApi.executePost(request, new TypeReference<AcceptTrustedDesignateResponse>() { });
     }
 
     public static ResetPasswordResponse resetPassword(String query, String newPassword) throws Exception {
@@ -452,9 +444,7 @@ public final class CachedData {
         // Token taken from query as in activateExternalUserAccount; the same '=' rules apply.
         request.token = query.split("=")[1];
         request.newPassword = newPassword;
-        ResetPasswordResponse response = mServiceApi.executePost(request, new TypeReference<ResetPasswordResponse>() { });
-
-        return response;
+        return mServiceApi.executePost(request, new TypeReference<ResetPasswordResponse>() { });
     }
 
     public static void sendForgotPassword(String email) throws Exception {
@@ -467,9 +457,7 @@ public final class CachedData {
     public static ConfigResponse getConfig() throws Exception {
 
         ConfigRequest request = new ConfigRequest();
-        ConfigResponse response = mServiceApi.executePost(request, new TypeReference<ConfigResponse>() { });
-
-        return response;
+        return mServiceApi.executePost(request, new TypeReference<ConfigResponse>() { });
     }
 
     public static ArrayList<CollectionBrief> getAllCollections() throws Exception {

@@ -320,8 +320,7 @@ public final class ImageCache
 	}
   
   private static boolean localThumbnailsEnabled() {
-		boolean result = MetlifeApplication.getInstance().getResources().getBoolean(R.bool.generate_thumbnails_from_local_files);
-		return result;
+		return MetlifeApplication.getInstance().getResources().getBoolean(R.bool.generate_thumbnails_from_local_files);
 	}
 
   private static Bitmap getBitmapFromDbOrWeb(final long fileItemId, final EEntityType type, final EItemActiveStateType itemActiveState, final EItemSizeType itemSizeType,final String uri) throws Exception

@@ -287,8 +287,7 @@ public class DesignateBrief implements IEntity, Serializable
 		// Orders first and last name according to the locale
 		String firstName;
 		String lastName;
-    	boolean test = LocaleUtil.lastNameFirst();
-    	if (test)
+    	if (LocaleUtil.lastNameFirst())
     	{
     		firstName = lastNameInput;
     		lastName = firstNameInput;

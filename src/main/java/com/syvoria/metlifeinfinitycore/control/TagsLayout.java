@@ -75,8 +75,8 @@ public class TagsLayout extends LinearLayout {
         cd.setAlpha(230);
         dialog.getWindow().setBackgroundDrawable(cd);
         
-		final View cancelButton=(View)dialog.findViewById(R.id.button_cancel);
-		final View okButton=(View)dialog.findViewById(R.id.button_ok);
+		final View cancelButton=dialog.findViewById(R.id.button_cancel);
+		final View okButton=dialog.findViewById(R.id.button_ok);
 		ListView listViewTags = (ListView)dialog.findViewById(R.id.listview_tags);
 		// The same adapter is reused by every dialog, so check marks made in one dialog persist
 		// until OK or Cancel runs.

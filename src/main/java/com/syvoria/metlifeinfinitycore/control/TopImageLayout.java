@@ -65,7 +65,7 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
     private void initView(final View view) {
         mDIVImage = (ImageView) view.findViewById(R.id.tif_image);
         mScrollingImageView = (ScrollingImageView) view.findViewById(R.id.scrolling_image_view);
-        mVPullDown = (View) view.findViewById(R.id.tif_relative_pull_down);
+        mVPullDown = view.findViewById(R.id.tif_relative_pull_down);
         mTVName = (TextView) view.findViewById(R.id.tif_textview_name);
         mVTop = view.findViewById(R.id.tif_relative_top);
         mPBProgress = (ProgressBar) view.findViewById(R.id.tif_progress);

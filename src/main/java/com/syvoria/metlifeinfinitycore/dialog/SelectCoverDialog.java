@@ -135,10 +135,10 @@ public class SelectCoverDialog extends DialogBase
 
 			AssetBrief assetBrief = mData.get(position);
 
-			LoadingLayout imageView = (LoadingLayout) ViewHolder.get(view, R.id.pfg_image_thumb);
+			LoadingLayout imageView = ViewHolder.get(view, R.id.pfg_image_thumb);
 			imageView.setBitmap(AssetsAdapterHelper.getBitmapSource(assetBrief, true));
 
-			ImageView imageViewTick = (ImageView) ViewHolder.get(view, R.id.pfg_image_tick);
+			ImageView imageViewTick = ViewHolder.get(view, R.id.pfg_image_tick);
 
 			// Cells are recycled, so visibility is set in both branches or a stale tick would
 			// remain.

@@ -42,7 +42,7 @@ public class SpreadTheWordDialog extends DialogBase {
 
 		postMessageText.setText(postMessage);
 
-		View postToFacebook = (View) this.getView().findViewById(R.id.button_post);
+		View postToFacebook = this.getView().findViewById(R.id.button_post);
 		postToFacebook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The field is read at click time, so the user's edits to the prefilled text are
@@ -54,7 +54,7 @@ public class SpreadTheWordDialog extends DialogBase {
 			}
 		});
 
-		View closeButton = (View) this.getView().findViewById(R.id.button_no_thanks);
+		View closeButton = this.getView().findViewById(R.id.button_no_thanks);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SpreadTheWordDialog.this.onAbandoned();

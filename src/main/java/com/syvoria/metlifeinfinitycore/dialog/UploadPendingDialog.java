@@ -15,7 +15,7 @@ public class UploadPendingDialog extends DialogBase {
 	public UploadPendingDialog(final ActivityBase activity) {
 		super(activity, R.layout.dialog_upload_pending);
 
-		View goToUploadsButton = (View) this.getView().findViewById(R.id.go_to_uploads_button);
+		View goToUploadsButton = this.getView().findViewById(R.id.go_to_uploads_button);
 		
 		goToUploadsButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -28,7 +28,7 @@ public class UploadPendingDialog extends DialogBase {
 			}
 		});
 
-		View closeButton = (View) this.getView().findViewById(R.id.close_button);
+		View closeButton = this.getView().findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

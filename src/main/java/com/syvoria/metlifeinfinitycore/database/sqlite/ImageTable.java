@@ -205,9 +205,7 @@ public class ImageTable implements IImageTable {
 
 		try {
 			// The unique key makes this 0 or 1.
-			int numberOfImages = cursor.getCount();
-			
-			return numberOfImages;
+			return cursor.getCount();
 		} finally {
 			cursor.close();
 		}

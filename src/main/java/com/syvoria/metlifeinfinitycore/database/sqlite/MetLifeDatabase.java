@@ -16,9 +16,8 @@ public class MetLifeDatabase implements IDatabaseHandler {
 	
 	@Inject
 	public MetLifeDatabase(final MetLifeOpenHelper metLifeOpenHelper){
-		final MetLifeOpenHelper dbHelper = metLifeOpenHelper;
-		mUploadJobTable = new UploadJobTable(dbHelper);
-		mImageTable = new ImageTable(dbHelper);
+		mUploadJobTable = new UploadJobTable(metLifeOpenHelper);
+		mImageTable = new ImageTable(metLifeOpenHelper);
 	}
 	
 	@Override

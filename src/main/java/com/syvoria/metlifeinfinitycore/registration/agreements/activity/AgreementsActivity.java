@@ -122,7 +122,6 @@ public class AgreementsActivity extends ActivityBase implements OnMarketingChoic
 
     @Override
     public void notifyBottomReached(boolean isBottomReached) {
-        int i = isBottomReached ? View.VISIBLE : View.GONE;
-        submitButton.setVisibility(i);
+        submitButton.setVisibility(isBottomReached ? View.VISIBLE : View.GONE);
     }
 }
