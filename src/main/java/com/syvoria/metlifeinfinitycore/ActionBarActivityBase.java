@@ -31,6 +31,7 @@ import com.syvoria.metlifeinfinitycore.background.service.EUploadJobStatus;
 import com.syvoria.metlifeinfinitycore.background.service.IUploadListener;
 import com.syvoria.metlifeinfinitycore.background.service.UploadService;
 import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.UploadJob;
 import com.syvoria.metlifeinfinitycore.control.FontTextView;
 import com.syvoria.metlifeinfinitycore.control.SlidingMenu.SlidingMenu;
@@ -154,12 +155,12 @@ public abstract class ActionBarActivityBase extends ActivityBase implements IUpl
     private void setupSlidingMenu() {
         mAssetManager = MetlifeApplication.getInstance().getAssets();
         mSlidingMenu = new SlidingMenu(this);
-        mSlidingMenu.setMode(1);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setMode(SlidingMenu.RIGHT);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         mSlidingMenu.setShadowWidth(0);
         mSlidingMenu.setBehindWidthRes(R.dimen.width_options_menu);
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.attachToActivity(this, 0);
+        mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         // The menu layout must be attached before prepareSlidingMenu, which finds its buttons
         // through the activity's findViewById.
         mSlidingMenu.setMenu(R.layout.control_slidingmenu);
@@ -548,7 +549,7 @@ public abstract class ActionBarActivityBase extends ActivityBase implements IUpl
 		hideSlidingMenu(false);
 		final Intent i = new Intent(ActionBarActivityBase.this, EditSettingsActivity.class);
         // 721 is passed as the request code for the settings result.
-        NavigationUtil.navigateToActivityForResult(this, i, 721);
+        NavigationUtil.navigateToActivityForResult(this, i, Globals.SETTINGS_ACTIVITY);
 	}
 
     private void openTemplateGallery() {

@@ -11,6 +11,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.widget.Toast;
 
 import com.syvoria.android.ToastNotification;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.enums.AssetLoadMode;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.utilities.AssetsUtil;
@@ -106,7 +107,7 @@ public class CameraAssetActivity extends ActivityBase {
 			final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 			if (list.size() > 0) {
 				NavigationUtil.navigateToActivityForResult(this, Intent.createChooser(intent,
-						mResourceHandler.getString(R.string.select_document)), 723);
+						mResourceHandler.getString(R.string.select_document)), Globals.FILEPICKER_ACTIVITY);
 			} else {
 				Toast.makeText(this, mResourceHandler.getString(R.string.no_file_explorer),
 						Toast.LENGTH_LONG).show();
@@ -120,7 +121,7 @@ public class CameraAssetActivity extends ActivityBase {
 
 			final Intent intent = PickFromGalleryActivity.createOpeningIntent(this, mAssetType, mAssetLoadMode,
 					mCollectionId);
-			NavigationUtil.navigateToActivityForResult(this, intent, 714);
+			NavigationUtil.navigateToActivityForResult(this, intent, Globals.GALLERY_ACTIVITY);
 		}
 
 	}
@@ -128,7 +129,7 @@ public class CameraAssetActivity extends ActivityBase {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
-			case 723:
+			case Globals.FILEPICKER_ACTIVITY:
 				if (resultCode == RESULT_OK) {
 
 					// On RESULT_OK the returned intent is expected to carry the picked Uri.
@@ -157,7 +158,7 @@ public class CameraAssetActivity extends ActivityBase {
 						case NewAssetLoad:
 							final Intent intent = EditAssetActivity.createOpeningIntent(this, mAssetLoadMode, resultPath,
 									mAssetType, mCollectionId, 0L);
-							NavigationUtil.navigateToActivityForResult(this, intent, 711);
+							NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
 							break;
 						// Other load modes take no action on a picked document.
 						default:
@@ -167,7 +168,7 @@ public class CameraAssetActivity extends ActivityBase {
 					returnToCallingActivity(RESULT_CANCELED);
 				}
 				break;
-			case 714:
+			case Globals.GALLERY_ACTIVITY:
 				if (resultCode == RESULT_OK) {
 
 					final ArrayList<String> resultPaths = data.getStringArrayListExtra("FilePaths");
@@ -196,10 +197,10 @@ public class CameraAssetActivity extends ActivityBase {
 							if (resultPaths.size() == 1) {
 								final Intent intent = EditAssetActivity.createOpeningIntent(this, mAssetLoadMode, resultPath,
 										mAssetType, mCollectionId, 0L);
-								NavigationUtil.navigateToActivityForResult(this, intent, 711);
+								NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
 							} else {
 								final Intent intent = UploadsActivity.createOpeningIntent(this, true);
-								NavigationUtil.navigateToActivityForResult(this, intent, 722);
+								NavigationUtil.navigateToActivityForResult(this, intent, Globals.BULK_UPLOADASSETS_ACTIVITY);
 								// When several files are picked, this activity finishes right
 								// after opening UploadsActivity, so it handles no result under
 								// 722.
@@ -214,7 +215,7 @@ public class CameraAssetActivity extends ActivityBase {
 					returnToCallingActivity(RESULT_CANCELED);
 				}
 				break;
-			case 711:
+			case Globals.EDIT_ASSET_DATA_ACTIVITY:
 				// The result code from EditAssetActivity is passed straight back to the caller.
 				returnToCallingActivity(resultCode);
 				break;

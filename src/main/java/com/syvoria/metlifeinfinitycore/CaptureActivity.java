@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import com.syvoria.android.BitmapUtils;
 import com.syvoria.android.ToastNotification;
 import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IFileHandler;
 import com.syvoria.metlifeinfinitycore.enums.AssetLoadMode;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
@@ -121,7 +122,7 @@ public class CaptureActivity extends ActivityBase {
                     if (useCustomPhotoCaptureActivity) {
                         NavigationUtil.navigateToActivityForResult(this,
                                 CapturePhotoActivity.createOpeningIntent(this, mPhotoFilePath),
-                                704);
+                                Globals.TAKE_PICTURE_ACTIVITY);
                     } else {
                         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -140,20 +141,20 @@ public class CaptureActivity extends ActivityBase {
                                 Uri.fromFile(photoImageFile));
 
                         NavigationUtil.navigateToActivityForResult(this,
-                                takePictureIntent, 704);
+                                takePictureIntent, Globals.TAKE_PICTURE_ACTIVITY);
                     }
                     break;
                 case Video:
                     final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     // A quality of 0 requests low-quality video.
                     takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                    NavigationUtil.navigateToActivityForResult(this, takeVideoIntent, 710);
+                    NavigationUtil.navigateToActivityForResult(this, takeVideoIntent, Globals.TAKE_VIDEO_ACTIVITY);
                     break;
                 case Audio:
                     // Record Audio files.
                     NavigationUtil.navigateToActivityForResult(this,
                             CaptureAudioActivity.createOpeningIntent(this),
-                            724);
+                            Globals.RECORD_AUDIO_ACTIVITY);
                     break;
                 default:
                     break;
@@ -168,7 +169,7 @@ public class CaptureActivity extends ActivityBase {
         mLocaleUtil.resetLocaleSettings();
 
         switch (requestCode) {
-            case 704:
+            case Globals.TAKE_PICTURE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     // A null path means this instance did not start the capture, for example after
                     // recreation. It is reported as an unsupported camera.
@@ -190,7 +191,7 @@ public class CaptureActivity extends ActivityBase {
                         case NewAssetLoad:
                             final Intent intent = EditAssetActivity.createOpeningIntent(this, mAssetLoadMode, compressedPath,
                                     mAssetType, mCollectionId, null);
-                            NavigationUtil.navigateToActivityForResult(this, intent, 711);
+                            NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
                             break;
                         case DesignateAssetLoad:
                             returnToCallingActivity(RESULT_OK, new BasicNameValuePair("FilePath",
@@ -203,7 +204,7 @@ public class CaptureActivity extends ActivityBase {
                     returnToCallingActivity(RESULT_CANCELED);
                     break;
                 }
-            case 710:
+            case Globals.TAKE_VIDEO_ACTIVITY:
                 if (resultCode == RESULT_OK) {
 
                     if (data != null && data.getData() != null) {
@@ -238,7 +239,7 @@ public class CaptureActivity extends ActivityBase {
                         case NewAssetLoad:
                             final Intent intent = EditAssetActivity.createOpeningIntent(this, mAssetLoadMode, mPhotoFilePath,
                                     mAssetType, mCollectionId, null);
-                            NavigationUtil.navigateToActivityForResult(this, intent, 711);
+                            NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
                             break;
                         case DesignateAssetLoad:
                             returnToCallingActivity(RESULT_OK, new BasicNameValuePair("FilePath",
@@ -251,7 +252,7 @@ public class CaptureActivity extends ActivityBase {
                     returnToCallingActivity(RESULT_CANCELED);
                     break;
                 }
-            case 724:
+            case Globals.RECORD_AUDIO_ACTIVITY:
                 if (resultCode == RESULT_OK) {
 
                     final String mediaFilePath = data.getStringExtra("FilePath");
@@ -265,7 +266,7 @@ public class CaptureActivity extends ActivityBase {
                             case NewAssetLoad:
                                 final Intent intent = EditAssetActivity.createOpeningIntent(this, mAssetLoadMode, mediaFilePath,
                                         mAssetType, mCollectionId, null);
-                                NavigationUtil.navigateToActivityForResult(this, intent, 711);
+                                NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
                                 break;
                         }
                     } else {
@@ -275,7 +276,7 @@ public class CaptureActivity extends ActivityBase {
                     returnToCallingActivity(RESULT_CANCELED);
                 }
                 break;
-            case 711:
+            case Globals.EDIT_ASSET_DATA_ACTIVITY:
                 returnToCallingActivity(resultCode);
                 break;
             default:

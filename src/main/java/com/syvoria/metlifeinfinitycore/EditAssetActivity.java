@@ -41,6 +41,7 @@ import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
 import com.syvoria.metlifeinfinitycore.common.CollectionType;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.common.UploadJob;
 import com.syvoria.metlifeinfinitycore.common.UserIsNotLoggedException;
@@ -276,8 +277,8 @@ public class EditAssetActivity extends ActionBarActivityBase {
 		// Both request codes handle a replacement file the same way. 713 is the document browse
 		// started from onChangeImageClick. Switching to AssetReload makes the save task store the
 		// new path and queue a fresh upload.
-		case 704:
-		case 713:
+		case Globals.TAKE_PICTURE_ACTIVITY:
+		case Globals.CAMERA_ASSET_ACTIVITY:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (sharingContent != null && bundle != null) {
@@ -924,7 +925,7 @@ public class EditAssetActivity extends ActionBarActivityBase {
 			if (editedAsset.getAssetType() == AssetType.Document) {
 				Intent intent = CameraAssetActivity.createBrowseForDocumentIntent(this, AssetLoadMode.AssetReload, mCollectionId);
 				NavigationUtil.navigateToActivityForResult(this, intent,
-						713);
+						Globals.CAMERA_ASSET_ACTIVITY);
 			}
 			else {
 				new SelectImageSourceDialog(this, editedAsset.getAssetType(), AssetLoadMode.AssetReload, mCollectionId, new IDialogListener() {

@@ -35,6 +35,7 @@ import com.syvoria.metlifeinfinitycore.common.AssetBrief;
 import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.DesignateBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.control.InfinityListView;
 import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
@@ -257,8 +258,8 @@ public class EditCollectionActivity extends CollectionActivityBase implements IA
         switch (requestCode) {
             // Both request codes reload the collection by its current id. For a collection that
             // has not been saved yet the id is 0, which loads a fresh empty Collection.
-            case 704:
-            case 713:
+            case Globals.TAKE_PICTURE_ACTIVITY:
+            case Globals.CAMERA_ASSET_ACTIVITY:
                 loadDataAsync(loadedOrRequestedCollectionId());
                 break;
             default:

@@ -38,6 +38,7 @@ import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
 import com.syvoria.metlifeinfinitycore.common.CollectionType;
 import com.syvoria.metlifeinfinitycore.common.Contact;
 import com.syvoria.metlifeinfinitycore.common.Designate;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.common.UploadJob;
@@ -338,8 +339,8 @@ public class EditDesignateActivity extends ActionBarActivityBase implements IAdd
 	    switch (requestCode) {
 	    // Both request codes are handled the same way; the result carries the image path under
 	    // "FilePath".
-	    case 704:
-	    case 713:
+	    case Globals.TAKE_PICTURE_ACTIVITY:
+	    case Globals.CAMERA_ASSET_ACTIVITY:
 	        if(resultCode == RESULT_OK){
 	        	// The path is stored before decoding, so the chosen file is still saved even if
 	        	// the thumbnail fails to decode.

@@ -38,6 +38,7 @@ import com.syvoria.metlifeinfinitycore.cache.common.EItemActiveStateType;
 import com.syvoria.metlifeinfinitycore.cache.common.EItemSizeType;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.config.IPackageConfiguration;
 import com.syvoria.metlifeinfinitycore.config.IServerConfiguration;
@@ -213,7 +214,7 @@ public class MainActivity extends ActionBarActivityBase implements
                         NavigationUtil.navigateToActivityForResult(
                                 MainActivity.this,
                                 intentCollectionView,
-                                715);
+                                Globals.VIEW_COLLECTION_ACTIVITY);
                     } catch (Exception ex) {
                         Log.w(TAG, ex);
                     }
@@ -683,7 +684,7 @@ public class MainActivity extends ActionBarActivityBase implements
         NavigationUtil.navigateToActivityForResult(
                 this,
                 intent,
-                715);
+                Globals.VIEW_COLLECTION_ACTIVITY);
     }
 
     private void deleteCollection(final CollectionBrief collection) {

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 
 import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.common.ContactWithDesignate;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IDialogListener;
 import com.syvoria.metlifeinfinitycore.dialog.SelectEmailDialog;
 import com.syvoria.utilities.NavigationUtil;
@@ -41,13 +42,13 @@ public class SelectContactActivity extends ActivityBase {
 		Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 		// Request code 718 must match the picker case in onActivityResult. 712 is used for the
 		// designate editor.
-		NavigationUtil.navigateToActivityForResult(this, intent, 718);		
+		NavigationUtil.navigateToActivityForResult(this, intent, Globals.PICK_CONTACT);		
 	}		
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		switch (requestCode) {
-		case 718:
+		case Globals.PICK_CONTACT:
 			if (resultCode == RESULT_OK) {
 				Uri contactData = data.getData();
 				ContentResolver cr = getContentResolver();
@@ -107,7 +108,7 @@ public class SelectContactActivity extends ActivityBase {
 				returnToCallingActivity(RESULT_CANCELED);
 			}
 			break;
-		case 712:
+		case Globals.EDIT_DESIGNATE_ACTIVITY:
 			// The editor's result code is forwarded unchanged to this activity's caller.
 			returnToCallingActivity(resultCode);
 			break;
@@ -166,6 +167,6 @@ public class SelectContactActivity extends ActivityBase {
 	
 	private void onDesignateAdd(ContactWithDesignate contact) {
 		Intent intent = EditDesignateActivity.createOpeningIntent(SelectContactActivity.this, contact.getContact(), mCollectionId);
-		NavigationUtil.navigateToActivityForResult(SelectContactActivity.this, intent, 712);						
+		NavigationUtil.navigateToActivityForResult(SelectContactActivity.this, intent, Globals.EDIT_DESIGNATE_ACTIVITY);						
 	}
 }

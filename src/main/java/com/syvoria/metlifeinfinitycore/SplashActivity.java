@@ -33,6 +33,7 @@ import com.google.inject.Inject;
 import com.syvoria.android.ToastNotification;
 import com.syvoria.metlifeinfinitycore.background.ActivityAsyncTask;
 import com.syvoria.metlifeinfinitycore.background.exception.BadApiResponseException;
+import com.syvoria.metlifeinfinitycore.background.exception.ServerResponseErrorCodes;
 import com.syvoria.metlifeinfinitycore.cache.CachedData;
 import com.syvoria.metlifeinfinitycore.common.AutoTagLogger;
 import com.syvoria.metlifeinfinitycore.common.UserCredentials;
@@ -469,7 +470,7 @@ public class SplashActivity extends ActivityBase
 						enterLinkToFacebookMode();
 					}
 					// If user has pending account activation
-					else if(badEx.response.getErrors().get(0).ErrorCode == 103)
+					else if(badEx.response.getErrors().get(0).ErrorCode == ServerResponseErrorCodes.SMS_USER_NOT_AUTHENTICATED)
 					{
 						// Get the activation info from the message
 						String[] activationInfo = badEx.getMessage().split(":");

@@ -13,6 +13,7 @@ import com.syvoria.metlifeinfinitycore.cache.CachedData;
 import com.syvoria.metlifeinfinitycore.common.AssetBrief;
 import com.syvoria.metlifeinfinitycore.common.AssetController;
 import com.syvoria.metlifeinfinitycore.common.Collection;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IMediaReadyListener;
 import com.syvoria.metlifeinfinitycore.control.EditPageHint;
@@ -196,14 +197,14 @@ public class ViewAssetsActivity extends CollectionActivityBase {
             params.putLong("CollectionId", mCollectionId);
             params.putString("AssetLoadMode", AssetLoadMode.NewAssetLoad.toString());
             intent.putExtras(params);
-            NavigationUtil.navigateToActivityForResult((Activity) getContext(), intent, 711);
+            NavigationUtil.navigateToActivityForResult((Activity) getContext(), intent, Globals.EDIT_ASSET_DATA_ACTIVITY);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 711){
+        if (requestCode == Globals.EDIT_ASSET_DATA_ACTIVITY){
             AssetBrief asset = null;
             if (data != null){
                 asset = (AssetBrief)data.getSerializableExtra("Asset");

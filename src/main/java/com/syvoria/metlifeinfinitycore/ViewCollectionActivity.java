@@ -28,6 +28,7 @@ import com.syvoria.metlifeinfinitycore.common.AssetController;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
 import com.syvoria.metlifeinfinitycore.common.DesignateBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.common.interfaces.AssetsByTypeComparator;
@@ -438,7 +439,7 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
             Intent intent = EditCollectionActivity.createOpeningIntent(
                     this, mCollection.getId());
             NavigationUtil.navigateToActivityForResult(this, intent,
-                    707);
+                    Globals.EDIT_COLLECTION_ACTIVITY);
         }
     }
 
@@ -702,13 +703,13 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
         // 707 is the request code used by editCollection. Results for 707, 704 and 713 are
         // consumed without any action. Every other code goes to the base class.
         switch (requestCode) {
-        case 707: {
+        case Globals.EDIT_COLLECTION_ACTIVITY: {
         }
             break;
-        case 704: {
+        case Globals.TAKE_PICTURE_ACTIVITY: {
         }
             break;
-        case 713: {
+        case Globals.CAMERA_ASSET_ACTIVITY: {
         }
             break;
         default: {

@@ -21,6 +21,7 @@ import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
 import com.syvoria.metlifeinfinitycore.common.Designate;
 import com.syvoria.metlifeinfinitycore.common.DesignateBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.control.EditPageHint;
@@ -159,7 +160,7 @@ public class ViewDesignateActivity extends DesignateActivityBase {
             Intent intent = EditDesignateActivity.createOpeningIntent( ViewDesignateActivity.this, mDesignate.getId(), -1L );
 	        // Request code 712 is matched in onActivityResult to reload the designate after
 	        // editing.
-	        NavigationUtil.navigateToActivityForResult(ViewDesignateActivity.this, intent, 712);
+	        NavigationUtil.navigateToActivityForResult(ViewDesignateActivity.this, intent, Globals.EDIT_DESIGNATE_ACTIVITY);
         }
     }
     
@@ -347,7 +348,7 @@ public class ViewDesignateActivity extends DesignateActivityBase {
 	
     		// Reloads whatever the result code is. The id comes from the starting intent, which
     		// is kept even when the activity is recreated before the load completes.
-    		case 712:
+    		case Globals.EDIT_DESIGNATE_ACTIVITY:
 	
     			loadDesignateAsync( getIntent().getLongExtra( "DesignateId", -1L ) );
 	

@@ -23,6 +23,7 @@ import com.syvoria.metlifeinfinitycore.business.DesignatesLogic;
 import com.syvoria.metlifeinfinitycore.cache.CachedData;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.DesignateBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.common.Settings;
 import com.syvoria.metlifeinfinitycore.control.InfinityListView;
@@ -296,7 +297,7 @@ public class ViewDesignatesActivity extends DesignateActivityBase implements
 
     public void show(Group group) {
         Intent intent = ViewGroupActivity.createOpeningIntent(this, group.getId());
-        NavigationUtil.navigateToActivityForResult(this, intent, 726);
+        NavigationUtil.navigateToActivityForResult(this, intent, Globals.VIEW_DESIGNATES_GROUP_ACTIVITY);
     }
 
     /**

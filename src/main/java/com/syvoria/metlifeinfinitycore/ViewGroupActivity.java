@@ -17,6 +17,7 @@ import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
 import com.syvoria.metlifeinfinitycore.common.Designate;
 import com.syvoria.metlifeinfinitycore.common.DesignateBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.Group;
 import com.syvoria.metlifeinfinitycore.control.InfinityListView;
 import com.syvoria.metlifeinfinitycore.control.ListViewHeader;
@@ -135,7 +136,7 @@ public class ViewGroupActivity extends DesignateActivityBase {
         // Edit requests are ignored until mGroup is set by the first load.
         if (isGroupLoaded()) {
             Intent intent = EditGroupActivity.createEditIntent(this, mGroup.getId());
-            NavigationUtil.navigateToActivityForResult(this, intent, 725);
+            NavigationUtil.navigateToActivityForResult(this, intent, Globals.EDIT_DESIGNATES_GROUP_ACTIVITY);
         }
     }
 
@@ -271,7 +272,7 @@ public class ViewGroupActivity extends DesignateActivityBase {
         // Only the edit screen's request code 725 triggers a reload, and it reuses the group id
         // from the opening intent.
         switch (requestCode) {
-            case 725:
+            case Globals.EDIT_DESIGNATES_GROUP_ACTIVITY:
                 loadGroupAsync(getIntent().getLongExtra("GroupId", -1L));
                 break;
 

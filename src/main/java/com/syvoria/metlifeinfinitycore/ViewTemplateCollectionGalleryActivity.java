@@ -16,6 +16,7 @@ import com.syvoria.metlifeinfinitycore.background.ActivityAsyncTask;
 import com.syvoria.metlifeinfinitycore.cache.CachedData;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.CollectionBrief;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.control.InfinityListView;
 import com.syvoria.metlifeinfinitycore.fragment.AddMenuFragment;
 import com.syvoria.metlifeinfinitycore.fragment.IAddAssetFragment;
@@ -154,7 +155,7 @@ public class ViewTemplateCollectionGalleryActivity extends ActionBarActivityBase
 
     public void show(CollectionBrief collection) {
         Intent intent = ViewCollectionActivity.createOpeningIntent(this, collection, true, true);
-        NavigationUtil.navigateToActivityForResult(this, intent, 715);
+        NavigationUtil.navigateToActivityForResult(this, intent, Globals.VIEW_COLLECTION_ACTIVITY);
     }
 
     public void copyCollection(final CollectionBrief collection) {

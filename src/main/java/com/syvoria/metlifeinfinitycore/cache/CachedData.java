@@ -131,6 +131,7 @@ import com.syvoria.metlifeinfinitycore.common.interfaces.IActivityTimer;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IEntity;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import org.javatuples.Pair;
+import org.apache.http.HttpStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -888,7 +889,7 @@ public final class CachedData {
 
             // 304 is HTTP Not Modified. For a holder just created by getEntityById with a null
             // item, this returns null.
-            if (response.statusCode == 304) {
+            if (response.statusCode == HttpStatus.SC_NOT_MODIFIED) {
                 /* Item is not modified, return it from cache */
                 return cachedItem.getItem();
             }

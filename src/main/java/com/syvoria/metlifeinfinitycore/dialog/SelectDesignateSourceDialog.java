@@ -14,6 +14,7 @@ import com.syvoria.metlifeinfinitycore.EditGroupActivity;
 import com.syvoria.metlifeinfinitycore.R;
 import com.syvoria.metlifeinfinitycore.SelectContactActivity;
 import com.syvoria.metlifeinfinitycore.common.Collection;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IDialogListener;
 import com.syvoria.utilities.NavigationUtil;
 
@@ -55,7 +56,7 @@ public class SelectDesignateSourceDialog extends DialogBase
 				intent.putExtras(bundle);
 				// Request code 712 is shared with the new-group choice, so the result cannot be
 				// told apart by code.
-				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, 712);
+				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, Globals.EDIT_DESIGNATE_ACTIVITY);
 			}
 		});
 
@@ -95,7 +96,7 @@ public class SelectDesignateSourceDialog extends DialogBase
 				}
 
 				intent.putExtras(bundle);
-				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, 719);
+				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, Globals.SELECT_CONTACT_ACTIVITY);
 			}
 		});
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syvoria.metlifeinfinitycore.CameraAssetActivity;
 import com.syvoria.metlifeinfinitycore.CaptureActivity;
 import com.syvoria.metlifeinfinitycore.R;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IDialogListener;
 import com.syvoria.metlifeinfinitycore.enums.AssetLoadMode;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
@@ -82,7 +83,7 @@ public class SelectImageSourceDialog extends DialogBase
 
 				// Capture uses request code 704 and gallery uses 713, so the result handler can
 				// tell the sources apart.
-				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, 704);
+				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, Globals.TAKE_PICTURE_ACTIVITY);
 			}
 		});
 
@@ -106,7 +107,7 @@ public class SelectImageSourceDialog extends DialogBase
 					intent.putExtra("CollectionId", collectionId);
 				}
 
-				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, 713);
+				NavigationUtil.navigateToActivityForResult((Activity) mContext, intent, Globals.CAMERA_ASSET_ACTIVITY);
 			}
 		});
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.syvoria.metlifeinfinitycore.CameraAssetActivity;
 import com.syvoria.metlifeinfinitycore.CaptureActivity;
 import com.syvoria.metlifeinfinitycore.R;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.enums.AssetLoadMode;
 import com.syvoria.metlifeinfinitycore.enums.AssetType;
 import com.syvoria.utilities.NavigationUtil;
@@ -49,7 +50,7 @@ public class AddAssetFragment extends FragmentBase {
 				buildIntent(i);
 				// Gallery uses request code 713 and camera 704, so the host can tell the results
 				// apart.
-				NavigationUtil.navigateToActivityForResult(getActivity(), i, 713);
+				NavigationUtil.navigateToActivityForResult(getActivity(), i, Globals.CAMERA_ASSET_ACTIVITY);
 			}
 		});
 		mTVTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +60,7 @@ public class AddAssetFragment extends FragmentBase {
 				showWaiting();
 				Intent i = new Intent(getActivity(), CaptureActivity.class);
 				buildIntent(i);
-				NavigationUtil.navigateToActivityForResult(getActivity(), i, 704);
+				NavigationUtil.navigateToActivityForResult(getActivity(), i, Globals.TAKE_PICTURE_ACTIVITY);
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import com.syvoria.metlifeinfinitycore.MainActivity;
 import com.syvoria.metlifeinfinitycore.R;
 import com.syvoria.metlifeinfinitycore.ViewDesignatesActivity;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.control.SlidingPanel.ImageButtonSlidingPanel;
 import com.syvoria.metlifeinfinitycore.control.SlidingPanel.ImageButtonSlidingPanelBuilder;
 import com.syvoria.metlifeinfinitycore.enums.SupportedContextMenuButtons;
@@ -135,7 +136,7 @@ public class AddMenuFragment extends FragmentBase {
 				if (!getActivity().getClass().getName().equals(ViewDesignatesActivity.class.getName())) {
 					Intent viewDesignatesView = new Intent(getActivity(), ViewDesignatesActivity.class);
 					// Opened for a result with request code 705.
-					NavigationUtil.navigateToActivityForResult(getActivity(), viewDesignatesView, 705);
+					NavigationUtil.navigateToActivityForResult(getActivity(), viewDesignatesView, Globals.VIEW_DESIGNATES_ACTIVITY);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.syvoria.metlifeinfinitycore.CameraAssetActivity;
 import com.syvoria.metlifeinfinitycore.EditCollectionActivity;
 import com.syvoria.metlifeinfinitycore.common.Collection;
+import com.syvoria.metlifeinfinitycore.common.Globals;
 import com.syvoria.metlifeinfinitycore.common.interfaces.IDialogListener;
 import com.syvoria.metlifeinfinitycore.dialog.SelectDesignateSourceDialog;
 import com.syvoria.metlifeinfinitycore.dialog.SelectImageSourceDialog;
@@ -19,7 +20,7 @@ public class MenuContextActionManager implements IMenuContextActionManager {
     public void addCollection(Context context) {
         Intent intent = EditCollectionActivity.createOpeningIntent(context, -1L);
         // The context must be an Activity. 707 is the request code the result comes back under.
-        NavigationUtil.navigateToActivityForResult((Activity) context, intent, 707);
+        NavigationUtil.navigateToActivityForResult((Activity) context, intent, Globals.EDIT_COLLECTION_ACTIVITY);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class MenuContextActionManager implements IMenuContextActionManager {
                 context, AssetLoadMode.NewAssetLoad, currentCollectionId);
         // The context must be an Activity. 713 identifies this result.
         NavigationUtil.navigateToActivityForResult((Activity) context, intent,
-                713);
+                Globals.CAMERA_ASSET_ACTIVITY);
     }
 
     @Override

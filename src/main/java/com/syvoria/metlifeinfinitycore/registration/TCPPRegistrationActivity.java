@@ -52,7 +52,7 @@ public class TCPPRegistrationActivity extends FacebookRegistrationActivityBase {
 		if (resultCode==RESULT_OK){
 			// the user did not allow to contact during agreements flow
 			allowContact=false;
-		}else if(resultCode==1){
+		}else if(resultCode==AgreementsActivity.RESULT_ALLOW_CONTACT){
 			// the user allowed to contact during agreements flow
 			allowContact=true;
 		}
