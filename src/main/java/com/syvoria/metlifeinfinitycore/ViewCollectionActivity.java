@@ -242,14 +242,9 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
             @Override
             protected Pair<Collection, ArrayList<Group>> doInBackground(Long collectionId)
                     throws Exception {
-                Collection localCollection;
-                // Shared collections come from a separate cache lookup. Groups are fetched in full
-                // and filtered to this collection's ids in onPostExecute.
-                if (mIsUserOwned) {
-                    localCollection = CachedData.getCollectionById(collectionId);
-                } else {
-                    localCollection = CachedData.getSharedCollectionById(collectionId);
-                }
+                // Groups are fetched in full and filtered to this collection's ids in
+                // onPostExecute.
+                Collection localCollection = getOwnedOrSharedCollection(collectionId);
 
                 ArrayList<Group> allGroups = CachedData.getAllGroups();
 
@@ -370,6 +365,16 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
         mIntroductionText.setVisibility(intro == null ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * Shared collections come from a separate cache lookup.
+     */
+    private Collection getOwnedOrSharedCollection(long collectionId) throws Exception {
+        if (mIsUserOwned) {
+            return CachedData.getCollectionById(collectionId);
+        }
+        return CachedData.getSharedCollectionById(collectionId);
+    }
+
     private void refreshUrlsAsync(long id) {
         // Started with a null activity, unlike loadCollectionAsync, and the result is not stored
         // in mCurrentTask, so onPause does not cancel it.
@@ -377,12 +382,7 @@ public class ViewCollectionActivity extends CollectionActivityBase implements
             @Override
             protected Triplet<Collection, ArrayList<AssetBrief>, ArrayList<DesignateBrief>> doInBackground(Long collectionId)
                     throws Exception {
-                Collection localCollection;
-                if (mIsUserOwned) {
-                    localCollection = CachedData.getCollectionById(collectionId);
-                } else {
-                    localCollection = CachedData.getSharedCollectionById(collectionId);
-                }
+                Collection localCollection = getOwnedOrSharedCollection(collectionId);
                 return Triplet.with(localCollection, localCollection.getAssetsBrief(),
                         localCollection.getDesignatesBrief());
             }
