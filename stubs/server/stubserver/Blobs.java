@@ -50,7 +50,7 @@ final class Blobs {
         return f;
     }
 
-    String uri(StoredFile f) { return s.base + "/files/" + f.id + "/" + f.name + "?sig=" + f.token; }
+    String uri(StoredFile f) { return s.storageUrl + "/files/" + f.id + "/" + f.name + "?sig=" + f.token; }
 
     /** The variant map of an asset: images and videos get variants once Active. */
     Map<String, Object> variants(Asset a) {

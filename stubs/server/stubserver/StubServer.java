@@ -68,6 +68,8 @@ public class StubServer {
     public volatile Clock clock = Clock.systemUTC();
     /** Receiver of the contact and misuse messages. */
     public volatile String supportEmail = "support@localhost";
+    /** The file storage that asset URIs point at; this server's base URL unless set. */
+    public volatile String storageUrl;
 
     /** An account. status: "Pending" (signed up, not activated), "Invited" (made by a designate
      *  invitation, activated through the external link), "Active". */
@@ -188,6 +190,7 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         base = "http://localhost:" + port;
+        storageUrl = base;
         dir = Files.createTempDirectory("stubserver");
         system = newUser("templates@localhost", "Active");
         system.firstName = "Template";

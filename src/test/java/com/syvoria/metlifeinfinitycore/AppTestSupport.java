@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -32,6 +33,7 @@ import stubserver.StubServer;
 public final class AppTestSupport {
 
     private static StubServer sServer;
+    private static ServiceController<UploadService> sUploadService;
 
     private AppTestSupport() {
     }
@@ -58,7 +60,11 @@ public final class AppTestSupport {
      */
     public static StubServer startApp() {
         StubServer server = server();
-        // A new app process: no screen of an earlier test still listens to the app's broadcasts.
+        // A new app process: the upload service of the last one has ended,
+        if (sUploadService != null) {
+            sUploadService.destroy();
+        }
+        // and no screen of an earlier test still listens to the app's broadcasts.
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -67,7 +73,8 @@ public final class AppTestSupport {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        UploadService service = Robolectric.setupService(UploadService.class);
+        sUploadService = Robolectric.buildService(UploadService.class).create();
+        UploadService service = sUploadService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadService.class), service.onBind(new Intent(app, UploadService.class)));
         return server;

@@ -4,6 +4,7 @@ import static com.syvoria.metlifeinfinitycore.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,17 +30,25 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.syvoria.metlifeinfinitycore.background.service.EUploadJobStatus;
+import com.syvoria.metlifeinfinitycore.background.service.UploadService;
 import com.syvoria.metlifeinfinitycore.cache.CachedData;
 import com.syvoria.metlifeinfinitycore.common.Collection;
 import com.syvoria.metlifeinfinitycore.common.UploadJob;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.Random;
 
 import org.junit.Before;
@@ -48,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,6 +135,7 @@ public class AssetJobsTest {
     @Before
     public void setUp() {
         mServer = AppTestSupport.startApp();
+        mServer.storageUrl = mServer.url();
         Media.ROWS.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
@@ -434,10 +445,125 @@ public class AssetJobsTest {
         waitUntil(() -> badge.getVisibility() == View.INVISIBLE);
     }
 
+    @Test
+    public void uploadsCutOffFromTheStorageEndAsConnectionErrorsAndACancelHolds() throws Exception {
+        ViewCollectionActivity vca = openCollection("c11-45n@example.com");
+        File cancelled = jpeg(dcim("Camera/IMG_10.jpg")), failing = jpeg(dcim("Camera/IMG_11.jpg"));
+        ServerSocket storage = new ServerSocket(0);
+        mServer.storageUrl = "http://localhost:" + storage.getLocalPort();
+        UploadsActivity uploads = pickAndWatch(vca, cancelled);
+        // the user cancels while a block is on its way, then the connection drops
+        Socket[] block = new Socket[1];
+        waitUntil(() -> (block[0] = accept(storage)) != null);
+        waitUntil(() -> row(uploads, cancelled) != null);
+        row(uploads, cancelled).findViewById(R.id.upl_asset_cancel).performClick();
+        waitUntil(() -> row(uploads, cancelled) == null);
+        reset(block[0]);
+        waitUntil(() -> {
+            reset(accept(storage));
+            return retryPause(false);
+        });
+        waitUntil(() -> true);
+        assertNull(row(uploads, cancelled));
+
+        // the storage can no longer be reached at all: a few retries, then a connection error
+        storage.close();
+        UploadsActivity again = pickAndWatch(vca, failing);
+        waitUntil(() -> {
+            retryPause(true);
+            return job(again, failing) != null && job(again, failing).getStatus() == EUploadJobStatus.ERROR_CONNECTION;
+        });
+        assertEquals(again.getString(R.string.upload_error_while_uploading), info(again, failing));
+    }
+
+    @Test
+    public void theUploadWorkerEndsWithItsService() throws Exception {
+        for (boolean signedIn : new boolean[] {false, true}) {
+            if (signedIn) {
+                AppTestSupport.signIn("c11-w@example.com", "Secret123");
+            }
+            Set<Thread> before = workers();
+            ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create();
+            Set<Thread> started = workers();
+            started.removeAll(before);
+            assertEquals(1, started.size());
+            service.destroy();
+            Thread worker = started.iterator().next();
+            worker.join(10000);
+            assertFalse(worker.isAlive());
+        }
+    }
+
+    /** Adds the photo from the gallery to the collection through the edit screen and opens the Uploads screen from the menu. */
+    private UploadsActivity pickAndWatch(ViewCollectionActivity vca, File photo) {
+        Media.ROWS.clear();
+        Media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg");
+        Activity browse = add(vca, R.id.menu_add_picture, R.id.from_gallery);
+        PickFromGalleryActivity picker = start(browse, PickFromGalleryActivity.class);
+        pickAll(picker, R.id.images_grid);
+        returnTo(browse, picker);
+        save(start(browse, EditAssetActivity.class), photo.getName());
+        mMain.findViewById(R.id.omf_text_menu_uploads).performClick();
+        return start(mMain, UploadsActivity.class);
+    }
+
+    /** The next connection the app opens to the storage, or null if none comes within 20 ms. */
+    private static Socket accept(ServerSocket storage) {
+        try {
+            storage.setSoTimeout(20);
+            return storage.accept();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Drops the connection as a lost network does; the app's side sees it reset. */
+    private static void reset(Socket connection) {
+        try {
+            if (connection != null) {
+                connection.setSoLinger(true, 0);
+                connection.close();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether an upload worker waits to retry a job that lost its connection; cut ends the wait at once. */
+    private static boolean retryPause(boolean cut) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(thread.getValue())
+                    .anyMatch(frame -> frame.getMethodName().equals("handleRecoverableException"))) {
+                if (cut) {
+                    thread.getKey().interrupt();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The live upload worker threads. */
+    private static Set<Thread> workers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().endsWith("UploadService$Worker")).collect(Collectors.toSet());
+    }
+
+    /** The job of that file on the Uploads screen. */
+    private static UploadJob job(UploadsActivity uploads, File file) {
+        AbsListView list = (AbsListView) uploads.findViewById(R.id.uploads_list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((UploadJob) list.getAdapter().getItem(i)).getFilePath().equals(file.getPath())) {
+                return (UploadJob) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
     /** The row of the Uploads screen for the job of that file. */
     private static View row(UploadsActivity uploads, File file) {
         AbsListView list = (AbsListView) uploads.findViewById(R.id.uploads_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (((UploadJob) list.getAdapter().getItem(i)).getFilePath().equals(file.getPath())) {
                 return list.getAdapter().getView(i, null, list);
             }

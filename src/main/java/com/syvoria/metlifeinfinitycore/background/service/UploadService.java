@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLException;
 
@@ -69,9 +70,10 @@ public class UploadService extends Service {
     private BroadcastReceiver mReceiver;
 
     /**
-     * Interfaces that need to know the upload progress.
+     * Interfaces that need to know the upload progress. Screens subscribe on the main thread while
+     * the worker notifies them, so each notification walks a snapshot of the list.
      */
-    private ArrayList<IUploadListener> mUploadListeners = new ArrayList<IUploadListener>();
+    private CopyOnWriteArrayList<IUploadListener> mUploadListeners = new CopyOnWriteArrayList<IUploadListener>();
 
     /**
      * Database of upload jobs.
@@ -84,7 +86,7 @@ public class UploadService extends Service {
      */
     private final Object mLockStatusChange = new Object();
 
-    private Worker mWorker;
+    private volatile Worker mWorker;
 
     /**
      * Upload worker thread. Read WAITING taks from the db and uploadks it using a http client.
@@ -116,7 +118,8 @@ public class UploadService extends Service {
 
             this.setPriority(Thread.MIN_PRIORITY);
 
-            while (true) {
+            // The worker ends once the service is destroyed, as mWorker no longer names it.
+            while (mWorker == this) {
                 try {
 
                     // wait 2 sec if not logged
@@ -127,6 +130,9 @@ public class UploadService extends Service {
                         login = Settings.getLoggedUserId();
                         if (login == null || login.equals("")) {
                             // not logged
+                            if (mWorker != this) {
+                                return;
+                            }
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException ex) {
@@ -224,6 +230,10 @@ public class UploadService extends Service {
                 // set UploadTask as ERROR and wait for retry invoking manual
                 UploadJob uploadJobError = mDatabaseHandler.getUploadJobTable().getJob(uploadJob.getId()).withStatus(EUploadJobStatus.ERROR_CONNECTION, getString(R.string.upload_error_while_uploading));
                 synchronized (mLockStatusChange) {
+                    // a job cancelled meanwhile stays REMOVED
+                    if (mDatabaseHandler.getUploadJobTable().getJobStatus(uploadJob.getId()) == EUploadJobStatus.REMOVED) {
+                        return;
+                    }
                     mDatabaseHandler.getUploadJobTable().updateJobStatus(uploadJob.getId(), EUploadJobStatus.ERROR_CONNECTION, getString(R.string.upload_error_while_uploading));
                     uploadJobsConnectionErrorRetries.remove(Long.valueOf(uploadJob.getId()));
                 }
@@ -273,90 +283,94 @@ public class UploadService extends Service {
             /** The FileInputStream to read the file. */
             FileInputStream uploadInputStream = new FileInputStream(uploadJob.getFilePath());
 
-            // seek to the first chunk not yet sent
-            uploadInputStream.skip(uploadChunkOffset);
+            // The file is closed on every way out: done, cancelled or failed.
+            try {
+                // seek to the first chunk not yet sent
+                uploadInputStream.skip(uploadChunkOffset);
 
-            UploadJob updatedJob;
-            // Checking for REMOVED and switching to UPLOADING under one lock keeps a concurrent
-            // cancelJob from being overwritten.
-            synchronized (mLockStatusChange) {
-                EUploadJobStatus status = mDatabaseHandler.getUploadJobTable().getJobStatus(uploadJob.getId());
-                if (status ==  EUploadJobStatus.REMOVED) {
-                    return;
+                UploadJob updatedJob;
+                // Checking for REMOVED and switching to UPLOADING under one lock keeps a concurrent
+                // cancelJob from being overwritten.
+                synchronized (mLockStatusChange) {
+                    EUploadJobStatus status = mDatabaseHandler.getUploadJobTable().getJobStatus(uploadJob.getId());
+                    if (status ==  EUploadJobStatus.REMOVED) {
+                        return;
+                    }
+
+                    // set status to uploading
+                    updatedJob = uploadJob.withStatus(EUploadJobStatus.UPLOADING, null);
+                    mDatabaseHandler.getUploadJobTable().updateJobStatus(updatedJob.getId(), EUploadJobStatus.UPLOADING, null);
                 }
 
-                // set status to uploading
-                updatedJob = uploadJob.withStatus(EUploadJobStatus.UPLOADING, null);
-                mDatabaseHandler.getUploadJobTable().updateJobStatus(updatedJob.getId(), EUploadJobStatus.UPLOADING, null);
-                uploadJobsConnectionErrorRetries.remove(Long.valueOf(updatedJob.getId()));
-            }
+                // loop to read chunk of data
+                while (true) {
 
-            // loop to read chunk of data
-            while (true) {
+                    // Returns -1 at end of file; a positive count may be less than a full block
+                    // only for the last chunk.
+                    int chunkSize = uploadInputStream.read(data, 0, sBlockSize);
 
-                // Returns -1 at end of file; a positive count may be less than a full block only
-                // for the last chunk.
-                int chunkSize = uploadInputStream.read(data, 0, sBlockSize);
+                    if (chunkSize > 0) // chunk read
+                    {
+                        // The stored progress is the offset before this chunk. After a restart the
+                        // upload resumes at this chunk and sends it again.
+                        updatedJob = updatedJob.withBytesSent(uploadChunkOffset);
+                        mDatabaseHandler.getUploadJobTable().updateJobProgress(updatedJob.getId(), uploadChunkOffset);
+                        notifyUploadListeners(updatedJob);
 
-                if (chunkSize > 0) // chunk read
-                {
-                    // The stored progress is the offset before this chunk. After a restart the
-                    // upload resumes at this chunk and sends it again.
-                    updatedJob = updatedJob.withBytesSent(uploadChunkOffset);
-                    mDatabaseHandler.getUploadJobTable().updateJobProgress(updatedJob.getId(), uploadChunkOffset);
-                    notifyUploadListeners(updatedJob);
+                        // upload the block of data
+                        int blockId = (int) (uploadChunkOffset / sBlockSize);
+                        // Block id = offset / block size; for example offset 524288 gives block 2.
+                        // Resumed uploads reuse the same ids as long as every earlier chunk was a
+                        // full block.
+                        uploadChunk(httpClient, assetUri, blockId, data, chunkSize);
 
-                    // upload the block of data
-                    int blockId = (int) (uploadChunkOffset / sBlockSize);
-                    // Block id = offset / block size; for example offset 524288 gives block 2.
-                    // Resumed uploads reuse the same ids as long as every earlier chunk was a full
-                    // block.
-                    uploadChunk(httpClient, assetUri, blockId, data, chunkSize);
+                        // calculate the next chunk offset
+                        uploadChunkOffset += chunkSize;
+                        blockId++;
 
-                    // calculate the next chunk offset
-                    uploadChunkOffset += chunkSize;
-                    blockId++;
+                        // stop if the job was cancelled meanwhile
+                        EUploadJobStatus status = mDatabaseHandler.getUploadJobTable().getJobStatus(updatedJob.getId());
+                        // Cancellation is seen only between blocks. A removed job stops without
+                        // committing.
+                        if (status == EUploadJobStatus.REMOVED) {
+                            break;
+                        }
 
-                    // stop if the job was cancelled meanwhile
-                    EUploadJobStatus status = mDatabaseHandler.getUploadJobTable().getJobStatus(updatedJob.getId());
-                    // Cancellation is seen only between blocks. A removed job stops without
-                    // committing.
-                    if (status == EUploadJobStatus.REMOVED) {
+                        // the job's user is no longer the logged one
+                        String login = Settings.getLoggedUserId();
+                        // A user switch raises AuthenticationException, which takes the recoverable
+                        // retry path.
+                        if (login == null || !login.equals(updatedJob.getUserLogin())) {
+                            throw new AuthenticationException(null);
+                        }
+
+                    } else { // file end reached
+                        // Ceiling division. For example, 600000 bytes gives (600000 + 262143) /
+                        // 262144 = 3 blocks. An empty file gives 0 and commits an empty list.
+                        int totalChunks = (int) ((uploadChunkOffset + sBlockSize - 1) / sBlockSize);
+                        // commit the uploaded chunks
+                        commitChunks(httpClient, assetUri, updatedJob.getAssetType(), totalChunks);
+                        // Runs only after the block list commit succeeded.
+                        CachedData.finishAssetUpload(updatedJob.getAssetId());
+
+                        // uploaded :)
+                        updatedJob = updatedJob.withStatus(EUploadJobStatus.DONE, null).withBytesSent(uploadChunkOffset);
+                        mDatabaseHandler.getUploadJobTable().updateJobProgress(updatedJob.getId(), uploadChunkOffset);
+                        synchronized (mLockStatusChange) {
+                            mDatabaseHandler.getUploadJobTable().updateJobStatus(updatedJob.getId(), EUploadJobStatus.DONE, null);
+                            uploadJobsConnectionErrorRetries.remove(Long.valueOf(updatedJob.getId()));
+                        }
+
+                        // The local file is removed only after DONE is stored.
+                        cleanupAssetFile(updatedJob);
+
+                        notifyUploadListeners(updatedJob);
+
                         break;
                     }
-
-                    // the job's user is no longer the logged one
-                    String login = Settings.getLoggedUserId();
-                    // A user switch raises AuthenticationException, which takes the recoverable
-                    // retry path.
-                    if (login == null || !login.equals(updatedJob.getUserLogin())) {
-                        throw new AuthenticationException(null);
-                    }
-
-                } else { // file end reached
-                    // Ceiling division. For example, 600000 bytes gives (600000 + 262143) / 262144
-                    // = 3 blocks. An empty file gives 0 and commits an empty list.
-                    int totalChunks = (int) ((uploadChunkOffset + sBlockSize - 1) / sBlockSize);
-                    // commit the uploaded chunks
-                    commitChunks(httpClient, assetUri, updatedJob.getAssetType(), totalChunks);
-                    // Runs only after the block list commit succeeded.
-                    CachedData.finishAssetUpload(updatedJob.getAssetId());
-
-                    // uploaded :)
-                    updatedJob = updatedJob.withStatus(EUploadJobStatus.DONE, null).withBytesSent(uploadChunkOffset);
-                    mDatabaseHandler.getUploadJobTable().updateJobProgress(updatedJob.getId(), uploadChunkOffset);
-                    synchronized (mLockStatusChange) {
-                        mDatabaseHandler.getUploadJobTable().updateJobStatus(updatedJob.getId(), EUploadJobStatus.DONE, null);
-                        uploadJobsConnectionErrorRetries.remove(Long.valueOf(updatedJob.getId()));
-                    }
-
-                    // The local file is removed only after DONE is stored.
-                    cleanupAssetFile(updatedJob);
-
-                    notifyUploadListeners(updatedJob);
-
-                    break;
                 }
+            } finally {
+                uploadInputStream.close();
             }
         }
 
@@ -647,12 +661,19 @@ public class UploadService extends Service {
      */
     public void retryJob(final long jobId) throws Exception {
 
-        UploadJob job = mDatabaseHandler.getUploadJobTable().getJob(jobId);
+        UploadJob updatedJob;
 
-        // set status to waiting
-        UploadJob updatedJob = job.withStatus(EUploadJobStatus.WAITING, null);
-
+        // The job is read under the lock, so a cancel cannot come between the read and the write.
         synchronized (mLockStatusChange) {
+            UploadJob job = mDatabaseHandler.getUploadJobTable().getJob(jobId);
+            // a cancelled job stays REMOVED
+            if (job.getStatus() == EUploadJobStatus.REMOVED) {
+                return;
+            }
+
+            // set status to waiting
+            updatedJob = job.withStatus(EUploadJobStatus.WAITING, null);
+
             // Writes the whole job record, not only the status.
             mDatabaseHandler.getUploadJobTable().updateJob(updatedJob);
         }
@@ -719,6 +740,7 @@ public class UploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // ends the worker's loop
         mWorker = null;
 
         LocalBroadcastManager.getInstance(MetlifeApplication.getInstance()).unregisterReceiver(mReceiver);
