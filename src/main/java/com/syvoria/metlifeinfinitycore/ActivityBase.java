@@ -329,6 +329,14 @@ public abstract class ActivityBase extends RoboFragmentActivity
 	{
 		onUserInteraction();
 	}
+
+	@Override
+	public void onUserInteraction()
+	{
+		super.onUserInteraction();
+		// Tells the listeners, such as a shown hint, that the user touched the screen.
+		mOnUserInteractionListener.invoke();
+	}
 	
 	protected void returnToCallingActivity(int result, NameValuePair... results)
 	{

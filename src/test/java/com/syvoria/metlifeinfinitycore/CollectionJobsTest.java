@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -326,6 +327,9 @@ public class CollectionJobsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottom_menu).getVisibility());
         PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(hint.getContentView()).contains("to rename this collection"));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(hint.isShowing());
 
         ViewCollectionActivity empty = open(main, "Nothing yet");
         assertTrue(rows(empty).contains(empty.getString(R.string.noassets)));

@@ -1,5 +1,7 @@
 package com.syvoria.metlifeinfinitycore.control;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,7 +17,7 @@ import com.syvoria.metlifeinfinitycore.common.interfaces.IEventListener;
 
 /**
  * Shows a hint popup at the top right of the root view. It is dismissed when the activity pauses
- * and faded out on any user interaction.
+ * and faded out, then dismissed, on any user interaction.
  */
 public class EditPageHint {
     private ViewGroup mRootView;
@@ -68,9 +70,14 @@ public class EditPageHint {
         mContext.getOnUserInteractionListener().add(new IEventListener() {
             @Override
             public void invoke() {
-                // Fading only sets alpha to 0. The popup stays open until the pause listener
-                // dismisses it.
-                editHintLayout.animate().alpha(0);
+                // Once faded out, the popup is dismissed, so it no longer takes the touches on its
+                // area.
+                editHintLayout.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        popupWindow.dismiss();
+                    }
+                });
             }
         });
     }
