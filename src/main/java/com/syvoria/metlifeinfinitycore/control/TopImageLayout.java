@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -134,11 +135,17 @@ public class TopImageLayout extends LinearLayout implements ILifeCycleAware {
             mLoadImageTopTask.cancel(true);
         mLoadImageTopTask = new LoadImageTopTask(itemId, itemFileId, assetType,
                 itemType, itemState, itemSize, url,
-                screenSize, mDIVImage, mPBProgress);
+                screenSize, mDIVImage, mPBProgress) {
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                // the listener is told once the image is shown
+                if (mListener != null)
+                    mListener.loadingCompleted();
+            }
+        };
         mLoadImageTopTask.add(mDIVImage);
         mLoadImageTopTask.execute();
-        if (mListener != null)
-            mListener.loadingCompleted();
     }
 
     public void setTemplateOverlayVisible(boolean flag) {
