@@ -286,14 +286,14 @@ public abstract class FacebookRegistrationActivityBase extends RegistrationActiv
     }
 
     /**
-     * Creates an intent to open {@link com.syvoria.metlifeinfinitycore.registration.FacebookRegistrationActivityBase}.
+     * Creates an intent to open {@link com.syvoria.metlifeinfinitycore.registration.TCPPRegistrationActivity}.
      * The intent is configured so that it will link user account to an existing Facebook account.
      *
      * @param context Calling activity's context.
      * @return Built intent.
      */
     public static Intent createFacebookLinkIntent(Context context, String facebookAccessToken) {
-        Intent result = new Intent(context, FacebookRegistrationActivityBase.class);
+        Intent result = new Intent(context, TCPPRegistrationActivity.class);
         result.putExtra(INTENT_FACEBOOK_LINK_MODE, true);
         result.putExtra(EXTRA_FACEBOOK_SESSION_TOKEN, facebookAccessToken);
         return result;
