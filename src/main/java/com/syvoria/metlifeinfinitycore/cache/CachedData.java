@@ -595,7 +595,7 @@ public final class CachedData {
         AssetRequestReplaceFile replaceFileRequest = new AssetRequestReplaceFile(asset);
         AssetResponseReplaceFile response = mServiceApi.executePost(replaceFileRequest, new TypeReference<AssetResponseReplaceFile>() { });
 
-        Asset newAsset = new Asset();
+        Asset newAsset = new Asset(response.getData());
         newAsset.setFileId(response.getData().FileId);
         newAsset.setFilePath(asset.getFilePath());
 
