@@ -551,13 +551,8 @@ public class AssetJobsTest {
 
     /** The job of that file on the Uploads screen. */
     private static UploadJob job(UploadsActivity uploads, File file) {
-        AbsListView list = (AbsListView) uploads.findViewById(R.id.uploads_list);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (((UploadJob) list.getAdapter().getItem(i)).getFilePath().equals(file.getPath())) {
-                return (UploadJob) list.getAdapter().getItem(i);
-            }
-        }
-        return null;
+        View row = row(uploads, file);
+        return row == null ? null : (UploadJob) row.findViewById(R.id.upl_asset_cancel).getTag();
     }
 
     /** The row of the Uploads screen for the job of that file. */

@@ -596,7 +596,6 @@ public final class CachedData {
         AssetResponseReplaceFile response = mServiceApi.executePost(replaceFileRequest, new TypeReference<AssetResponseReplaceFile>() { });
 
         Asset newAsset = new Asset(response.getData());
-        newAsset.setFileId(response.getData().FileId);
         newAsset.setFilePath(asset.getFilePath());
 
         addOrUpdateEntity(mAssetsCache, new CachedItem<>(newAsset, response.getLastModifiedSince()));
